@@ -1,0 +1,9 @@
+package ti.st;
+
+/**
+ * Change notification carrying no detail of what changed.
+ */
+public interface STDataFileListener {
+
+    public void datafileChanged();
+}
