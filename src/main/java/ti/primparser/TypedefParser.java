@@ -222,7 +222,9 @@ public class TypedefParser
 		if (token.equals(TokenReader.EOL)) {return;}
 
 		filename = token.getValue();
-		tis.setInputDescription(filename, lineNum);
+		// The marker's own line end is still to be read and counts one more, so the line after
+		// the marker reports lineNum.
+		tis.setInputDescription(filename, lineNum - 2);
 	}
 
 	private void filter_cComment()
