@@ -46,9 +46,10 @@ public class LogPrimTablePlugin
                 appRecord.getEventHandlerRecord(eventHandlerNames[i]);
             eventHandlerId = eventHandlerRecord.getEhId();
             Integer ehId = new Integer(eventHandlerId);
-            // A non-null return means this id was already taken by an earlier handler. The
-            // duplicate is reported and its primitives are not counted.
-            if(ehIdToEhNameTable.put(ehId,eventHandlerNames[i]) == null){
+            // An id already taken by an earlier handler stays with it. The duplicate is reported
+            // and its primitives are not counted.
+            if(ehIdToEhNameTable.get(ehId) == null){
+                ehIdToEhNameTable.put(ehId,eventHandlerNames[i]);
                 // Null handlers and CPU handlers outside a task never enter ehIdVector. dumpInfo
                 // then treats their id as a gap.
                 if(!(eventHandlerRecord instanceof NullEventHandlerRecord)){

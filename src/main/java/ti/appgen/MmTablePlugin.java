@@ -108,7 +108,7 @@ public class MmTablePlugin
                   if( sortedEventHandlers[i1][l].equals(arr[k]) )
                   {
                      k++;
-                     l = 0; // start over
+                     l = -1; // start over at slot 0, after the loop's l++
                   }
                sortedEventHandlers[i1][j] =
                           _findNextMin( sortedEventHandlers[i1], (String)arr[k], i1, j );

@@ -439,7 +439,9 @@ class SrcDumperVisitor extends DumperVisitor {
 		    Integer ehId =
 			new Integer(eventHandlerRecord.getEhId());
 
-		    if (ehIdToEhNameTable.put(ehId, this.srcDumper.eventHandlerNames[i]) == null) {
+		    // The first handler with an id keeps it; a later one is reported and left out.
+		    if (ehIdToEhNameTable.get(ehId) == null) {
+			ehIdToEhNameTable.put(ehId, this.srcDumper.eventHandlerNames[i]);
 			if (!(eventHandlerRecord instanceof NullEventHandlerRecord)) {
 			    if ((eventHandlerRecord instanceof CpuEventHandlerRecord) &&
 				(((CpuEventHandlerRecord) eventHandlerRecord).getTaskRecord() == null)) {
