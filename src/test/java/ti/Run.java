@@ -39,6 +39,6 @@ public class Run {
 
     /** The shipped example inputs. */
     public static File example(String name) {
-        return new File("examples", name).getAbsoluteFile();
+        return new File(System.getProperty("basedir", "."), "examples/" + name).getAbsoluteFile();
     }
 }

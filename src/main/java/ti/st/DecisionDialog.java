@@ -196,9 +196,12 @@ extends Dialog
 		if (!dialog.isCanceled ()) {
 		    transitionPanel.removeTransition (transition);
 		    transitionPanel.addTransition (resultCode, nextState);
-		    decision.removeTransition (resultCode);
+		    // The old result code's transition goes; its dialog is kept under the new code.
+		    decision.removeTransition (transition);
 		    try {
 	           decision.addTransition (resultCode, nextState);
+	           transitionTable.remove (transition);
+	           transitionTable.put (resultCode, dialog);
 	       }
 	        catch (STDataFileException e) {
 	            if (Main.DEBUG) {

@@ -92,6 +92,7 @@ public class GraphicalView
   void setDatafile(STDataFile datafile)
   {
     this.datafile= datafile;
+    datafile.addDataFileListener(this);
 
     history= new StateHistoryNode( datafile.getInitialState() );
 
