@@ -1,0 +1,3 @@
+enum { LAMP_OFF, LAMP_ON };
+enum { LAMP_SWITCHING };
+enum { LAMP_RC_DONE, LAMP_RC_FAILED };
