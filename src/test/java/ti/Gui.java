@@ -17,8 +17,8 @@ import java.util.function.Consumer;
 public class Gui {
     /**
      * Once a window of the type shows, runs answer on it on the event thread. A window that does
-     * not show within 10 s gets nothing, and any showing window of the type is then closed, so a
-     * test never hangs on a modal dialog.
+     * not show within 10 s gets nothing, and any showing window of the type is then closed; an
+     * answer that throws closes its window too, so a test never hangs on a modal dialog.
      */
     public static <T extends Window> Thread answer(final Class<T> type, final Consumer<T> answer) {
         Thread t = new Thread() {
@@ -29,7 +29,13 @@ public class Gui {
                             pause(200);
                             EventQueue.invokeLater(new Runnable() {
                                 public void run() {
-                                    answer.accept(type.cast(w));
+                                    try {
+                                        answer.accept(type.cast(w));
+                                    } catch (RuntimeException e) {
+                                        // a failed answer closes its window, so the test goes on to fail
+                                        e.printStackTrace();
+                                        w.dispose();
+                                    }
                                 }
                             });
                             return;
@@ -67,6 +73,18 @@ public class Gui {
         return null;
     }
 
+    /** Every component of the type under c, in layout order. */
+    public static <T extends Component> java.util.List<T> all(Container c, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(all((Container) child, type));
+        }
+        return found;
+    }
+
     private static String labelOf(Component c) {
         if (c instanceof Button)
             return ((Button) c).getLabel();
@@ -84,6 +102,12 @@ public class Gui {
 
     public static void click(MenuItem item) {
         item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+    }
+
+    /** Waits until the events posted so far are handled. */
+    public static void sync() throws Exception {
+        onEventThread(() -> { });
+        onEventThread(() -> { });
     }
 
     /** Runs r on the event thread and waits for it. */

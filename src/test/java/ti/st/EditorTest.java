@@ -40,7 +40,8 @@ public class EditorTest {
         editor.tab("States", StatesList.class);
         assertTrue(StatesList.gv.isShowing());
         assertEquals("idle", StatesList.gv.getTitle());
-        editor.tab("Global", GlobalPropertiesPanel.class);
+        // without --advanced the Global tab has no error checking switch
+        assertEquals(1, Gui.all(editor.tab("Global", GlobalPropertiesPanel.class), java.awt.Checkbox.class).size());
         assertFalse(StatesList.gv.isVisible());
     }
 
