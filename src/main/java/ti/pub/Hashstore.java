@@ -146,7 +146,12 @@ public class Hashstore extends Hashtable
 	return new IOException(tok.getInputDescription() + ": syntax error: " + message);
     }
 
+    /**
+     * Putting null removes the entry, as a missing value reads as null.
+     */
     public synchronized Object put(Object key, Object value) {
+	if (value == null)
+	    return remove(key);
 	Object old = super.put(key, value);
 	if (old == null)
 	    order.add(key);

@@ -82,7 +82,8 @@ public class HashstoreTest {
         assertFalse(hs.needsSave());
         hs.remove("mid");
         assertTrue(hs.needsSave());
-        hs.getHashstore(" ANY_PRIM").remove("flag");
+        hs.getHashstore(" ANY_PRIM").put("flag", null);
+        assertFalse(hs.getHashstore(" ANY_PRIM").containsKey("flag"));
         hs.put("mid", "say \"hi\"");
         assertTrue(hs.needsSave());
     }
