@@ -50,10 +50,8 @@ public class ConsoleTextArea extends TextArea {
     public Writer getWriter() {
         return new Writer() {
             public void write(char[] buf, int off, int len) {
-                synchronized (ConsoleTextArea.this) {
-                    ConsoleTextArea.this.append(new String(buf, off, len));
-                    inputStart = getText().length();
-                }
+                ConsoleTextArea.this.append(new String(buf, off, len));
+                inputStart = getText().length();
             }
 
             public void flush() {
