@@ -188,18 +188,18 @@ extends Dialog
             (TransitionDialog) transitionTable.get (transition);
         // The selected item must be a key of transitionTable, or dialog is null and this throws
         // NullPointerException. The dialog is modal, so the reads below see its final choices.
-        dialog.show ();
+        dialog.setVisible (true);
         
         String resultCode = dialog.getResultCode ();
         String nextState = dialog.getNextState ();
 		// Cancel leaves the panel, the table and the decision unchanged.
 		if (!dialog.isCanceled ()) {
 		    transitionPanel.removeTransition (transition);
-		    transitionPanel.addTransition (resultCode, nextState);
 		    // The old result code's transition goes; its dialog is kept under the new code.
 		    decision.removeTransition (transition);
 		    try {
 	           decision.addTransition (resultCode, nextState);
+	           transitionPanel.addTransition (resultCode, nextState);
 	           transitionTable.remove (transition);
 	           transitionTable.put (resultCode, dialog);
 	       }
@@ -228,21 +228,17 @@ extends Dialog
         String resultCode = dialog.getResultCode ();
         String nextState = dialog.getNextState ();
 		// The new transition is stored under its result code so later Open calls can find its
-		// dialog.
+		// dialog. A transition that the decision rejects leaves the table and panel as they were.
 		if (!dialog.isCanceled ()) {
-            transitionPanel.addTransition (resultCode, nextState);
-            transitionTable.put (resultCode, dialog);
             try {
                 decision.addTransition (resultCode, nextState);
+                transitionPanel.addTransition (resultCode, nextState);
+                transitionTable.put (resultCode, dialog);
             }
             catch (STDataFileException e) {
                 if (Main.DEBUG) {
                     e.printStackTrace ();
                 }
-                // Removes the entry from the table and panel again, since the decision rejected
-                // the transition.
-                transitionTable.remove (resultCode);
-                transitionPanel.removeTransition (resultCode);
                 final String errStr =
                     "The requested action could not be performed because: " +
                     "\n\n" + e.getMessage (); 
@@ -367,6 +363,8 @@ extends Dialog
                 String event;
             	if (decision.getState() == null) {
             	    event = " ANY_DECISION";
+            	} else if (datafile.isLwPrimitive (decision.getName ())) {
+            	    event = STDataFile.ANY_LWPRIM;
             	} else {
             		event = decision.getName();
             	}

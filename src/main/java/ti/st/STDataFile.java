@@ -1370,7 +1370,7 @@ public class STDataFile {
 		}
 	    }
 	}
-	return true;
+	return cs.length > 0;
     }
 
     private boolean validResultCode(String name) {

@@ -76,6 +76,8 @@ public class STDataFileTest {
         refused("Invalid result-code: \"RETRY\"", edit(() -> f.removeResultCode("RETRY")));
         refused("Unknown handler function \"onStop\"", edit(() -> f.removeHandler("onStop")));
         refused("\"9lives\" is not a valid identifier", edit(() -> f.addResultCode("9lives")));
+        refused("\"\" is not a valid identifier", edit(() -> f.renameState("idle", "")));
+        assertTrue(f.isState("idle"));
         refused("state \"ready\" already exists".replace("state", "decision"), edit(() -> f.renameState("idle", "ready")));
         f.validate();
         assertEquals(Arrays.asList("OK", "FAIL", "RETRY"), Arrays.asList(f.getResultCodes()));

@@ -7,6 +7,7 @@ import java.awt.Choice;
 import java.awt.List;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
@@ -87,6 +88,27 @@ public class TabsTest {
             c.get(1).select(next);
             Gui.click(d, "Ok");
         });
+    }
+
+    /** Selects a row of a decision dialog's transition list, as a click does. */
+    static void row(StateTransitionPanel panel, int row) {
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 17 * row + 5, 1, false));
+    }
+
+    /** Opens every row of a decision dialog and cancels it, listing what each transition dialog shows. */
+    static java.util.List<String> rows(DecisionDialog d) {
+        StateTransitionPanel panel = Gui.find(d, StateTransitionPanel.class, null);
+        java.util.List<String> shown = new java.util.ArrayList<String>();
+        for (int i = 0; i < panel.getPreferredSize().height / 17; i++) {
+            row(panel, i);
+            Gui.answer(DecisionDialog.TransitionDialog.class, t -> {
+                java.util.List<Choice> c = Gui.all(t, Choice.class);
+                shown.add(c.get(0).getSelectedItem() + " -> " + c.get(1).getSelectedItem());
+                Gui.click(t, "Cancel");
+            });
+            Gui.click(d, "Open");
+        }
+        return shown;
     }
 
     @Test
@@ -251,8 +273,7 @@ public class TabsTest {
         Gui.answer(DecisionDialog.class, d -> {
             transition("RETRY", "running");
             Gui.click(d, "Open");
-            StateTransitionPanel panel = Gui.find(d, StateTransitionPanel.class, null);
-            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 17 + 5, 1, false));
+            row(Gui.find(d, StateTransitionPanel.class, null), 1);
             Gui.answer(DecisionDialog.TransitionDialog.class, t -> {
                 reopened[0] = true;
                 Gui.click(t, "Cancel");
@@ -271,5 +292,60 @@ public class TabsTest {
         Editor.act(decisions, "third", "Remove");
         assertFalse(data.isDecision("third"));
         assertTrue(data.needsSave());
+    }
+
+    @Test
+    public void decisionDialogRowsFollowTheDecision() throws Exception {
+        DecisionsList decisions = editor.tab("Decisions", DecisionsList.class);
+        final java.util.List<java.util.List<String>> rows = new java.util.ArrayList<>();
+        final String[][] refused = new String[2][];
+        Gui.answer(DecisionDialog.class, d -> {
+            // an Add with a result code that the decision has is refused, and every row still opens
+            transition("OK", "idle");
+            refused[0] = error();
+            Gui.click(d, "Add");
+            rows.add(rows(d));
+            // the FAIL row was just opened and canceled: Ok in its dialog now changes it
+            transition("FAIL", "running");
+            Gui.click(d, "Open");
+            rows.add(rows(d));
+            // changing the OK row to a result code that the decision has drops it, as from the decision
+            row(Gui.find(d, StateTransitionPanel.class, null), 0);
+            transition("FAIL", "idle");
+            refused[1] = error();
+            Gui.click(d, "Open");
+            rows.add(rows(d));
+            Gui.click(d, "Ok");
+        });
+        Editor.open(decisions, "ready");
+        assertEquals(Arrays.asList(Arrays.asList("OK -> running", "FAIL -> idle"), Arrays.asList("OK -> running", "FAIL -> running"),
+            Arrays.asList("FAIL -> running")), rows);
+        assertTrue(refused[0][0], refused[0][0].contains("transition already exists for resultCode \"OK\""));
+        assertTrue(refused[1][0], refused[1][0].contains("transition already exists for resultCode \"FAIL\""));
+        assertEquals(Arrays.asList("FAIL"), Arrays.asList(data.getDecision("ready").getTransitions()));
+        assertEquals("running", data.getDecision("ready").getTransition("FAIL"));
+    }
+
+    @Test
+    public void handlerAddedInALwPrimitiveDecisionHandlesAnyLwPrimitive() throws Exception {
+        StatesList states = editor.tab("States", StatesList.class);
+        final String[] chosen = { null };
+        Gui.answer(StateDialog.class, d -> {
+            Gui.answer(DecisionDialog.class, dd -> {
+                input("onAlarm");
+                Gui.click(dd, "Add Handler Function");
+                chosen[0] = Gui.find(dd, Choice.class, null).getSelectedItem();
+                Gui.click(dd, "Ok");
+            });
+            List handled = Gui.all(d, List.class).get(1);
+            choose(handled, "TIMEOUT");
+            handled.dispatchEvent(new ActionEvent(handled, ActionEvent.ACTION_PERFORMED, "TIMEOUT"));
+            Gui.click(d, "Ok");
+        });
+        Editor.open(states, "running");
+        assertEquals("onAlarm", chosen[0]);
+        assertEquals(STDataFile.ANY_LWPRIM, data.getHandler("onAlarm").getEvent());
+        assertEquals("onAlarm", data.getState("running").getDecision("TIMEOUT").getHandlerFxn());
+        data.validate();
     }
 }
