@@ -118,9 +118,9 @@ public class Main
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
-		// The exit status is 0 even if generation threw above. Only a parse error in the script
-		// setup exits with -1.
+		// A failure above, like a parse error in the script setup, exits with -1.
 		System.exit(0);
 	}
 

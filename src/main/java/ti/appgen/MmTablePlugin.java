@@ -23,8 +23,7 @@ public class MmTablePlugin
     MmTablePlugin (Main main, AppRecord apprec, String name)
     {
         super( main, apprec, name );
-        // Any exception here is only printed; the plugin is still built with the fields set so
-        // far, and the dump methods read whatever was reached.
+        // Any exception here, such as a config without "modes", stops the plugin from being built.
         try
         {
          config = apprec.getConfig();
@@ -117,7 +116,7 @@ public class MmTablePlugin
      } // try
 
      catch(Exception e)
-     { e.printStackTrace(); }
+     { throw new RuntimeException( e ); }
 
     } // constructor
 

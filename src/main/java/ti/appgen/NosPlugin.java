@@ -62,7 +62,7 @@ public class NosPlugin
                 out.close();
             } // try
             catch( IOException e )
-            { e.printStackTrace(); }
+            { throw new RuntimeException( e ); }
         } // for i over Task names
 
     } // constructor

@@ -107,6 +107,7 @@ public class MainTest {
         File d = tmp.newFolder("bad");
         Run r = Run.main(d, conf().replace("ti.appgen.MenuTablePlugin", "menuScript"), "ti.appgen.Main", "-");
         assertTrue(r.out, r.out.contains("java.lang.RuntimeException: unable to load plugin: menuScript"));
+        assertNotEquals(0, r.exitCode);
         assertFalse(new File(d, "stdin.c").exists());
     }
 
@@ -119,5 +120,22 @@ public class MainTest {
         String src = read(d, "stdin.c");
         assertTrue(src.contains("&foo_eventHandler,\n    &bar_eventHandler,\n};"));
         assertTrue(src.contains("{ 2, 5 },  // bar\n};"));
+    }
+
+    @Test
+    public void failedGenerationExitsWithAnError() throws Exception {
+        File d = tmp.newFolder("fail");
+        assertNotEquals(0, Run.main(d, null, "ti.appgen.Main", "missing.conf").exitCode);
+        String conf = conf();
+        int modes = conf.indexOf("modes = {");
+        Run r = Run.main(d, conf.substring(0, modes) + conf.substring(conf.indexOf("};", modes) + 2),
+                         "ti.appgen.Main", "-");
+        assertTrue(r.out, r.out.contains("at ti.appgen.MmTablePlugin.<init>"));
+        assertNotEquals(0, r.exitCode);
+        assertFalse(new File(d, "stdin.h").exists());
+        File nos = tmp.newFolder("nos");
+        assertTrue(new File(nos, "main_os.h").mkdir());
+        assertNotEquals(0, Run.main(nos, conf, "ti.appgen.Main", "-").exitCode);
+        assertFalse(new File(nos, "stdin.c").exists());
     }
 }
