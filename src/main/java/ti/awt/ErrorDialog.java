@@ -37,7 +37,7 @@ public class ErrorDialog extends Dialog {
         // RELATIVE makes the text area the next-to-last row, and its weight of 1 gives it all
         // extra space.
         c.gridheight = GridBagConstraints.RELATIVE;
-        TextArea textArea = new TextArea(text, 10, 40, TextArea.SCROLLBARS_NONE);
+        TextArea textArea = new TextArea(text, 10, 40, TextArea.SCROLLBARS_BOTH);
         textArea.setEditable(false);
         g.setConstraints(textArea, c);
         add(textArea);

@@ -34,15 +34,15 @@ public class ImageLabel extends Canvas {
     public boolean imageUpdate(Image img,int infoflags,int x,int y,int width,int height)
     {
 	boolean rc = super.imageUpdate( img, infoflags, x, y, width, height);
-	// Release only once all bits have arrived and no further updates are wanted.
-	if ( (infoflags & ALLBITS) != 0 && !rc) {
+	// Release once all bits have arrived and no further updates are wanted, or once loading failed.
+	if ( ((infoflags & ALLBITS) != 0 && !rc) || (infoflags & (ERROR|ABORT)) != 0) {
 	    s.up();
 	}
 	return( rc);
     }
     public void paint( Graphics g) {
-	// Busy-waits until the image is complete.
-	while ((checkImage(img, this) & ALLBITS)==0) { 
+	// Busy-waits until the image is complete or has failed.
+	while ((checkImage(img, this) & (ALLBITS|ERROR|ABORT))==0) { 
 	    Thread.yield();
 	}
 	g.drawImage( img, 0, 0, this);

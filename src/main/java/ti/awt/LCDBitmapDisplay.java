@@ -96,7 +96,9 @@ public class LCDBitmapDisplay extends Canvas {
             // createImage can return null while the component is not displayable, in which case
             // nothing is drawn.
             if (buffer != null) {
-                render(buffer.getGraphics());
+                Graphics bg = buffer.getGraphics();
+                render(bg);
+                bg.dispose();
             }
         }
         if (buffer != null) {

@@ -115,7 +115,7 @@ public abstract class LadderView extends Panel {
 		final int SLOP_FACTOR = 2;
 		int x = p.x + sx;
 		int y = p.y + sy - HEADER_HEIGHT - ARROW_SIZE_Y * 2 + SLOP_FACTOR;
-		if ((y % VSPACE) < (2 * SLOP_FACTOR)) {
+		if ((y >= 0) && ((y % VSPACE) < (2 * SLOP_FACTOR))) {
 			// The pixel is vertically closer to a rung then to the areat between rungs, so we'll accept it:
 			int idx = (y / VSPACE);
 			// With no history, or a row past the last rung, the result is -1.
@@ -351,6 +351,7 @@ public abstract class LadderView extends Panel {
 					// Lets render draw in virtual coordinates.
 					bg.translate(-bx, -by);
 					render(bg, by, by + bheight); // Render buffer.
+					bg.dispose();
 				}
 			}
 
@@ -364,6 +365,7 @@ public abstract class LadderView extends Panel {
 				// paintInLadderView gets virtual coordinates, like render.
 				lg.translate(-sx, -sy);
 				paintInLadderView(lg);
+				lg.dispose();
 			}
 		}
 
@@ -641,7 +643,8 @@ public abstract class LadderView extends Panel {
 		void updateScrollbar() {
 			setValues(owner.sx / SCROLL_INCREMENT, owner.getViewWidth()
 					/ SCROLL_INCREMENT, 0, owner.vwidth / SCROLL_INCREMENT);
-			setUnitIncrement(HSPACE);
+			// One unit click moves one column: 10 units × 10 px.
+			setUnitIncrement(HSPACE / SCROLL_INCREMENT);
 			setBlockIncrement(Math.max(owner.vwidth
 					/ (owner.getViewWidth() * 2),
 					1));

@@ -17,12 +17,13 @@ class OverwriteFileOutputStream extends OutputStream {
   private boolean hasChanges = false;
   private byte[] buf;
   private int off = 0;
+  private int length; // of the file
 
   OverwriteFileOutputStream(File file) {
     this.file = file;
     try {
       RandomAccessFile raf = new RandomAccessFile(file,"r");
-      buf = new byte[(int)raf.length()];
+      buf = new byte[length = (int)raf.length()];
       raf.readFully(buf);
       raf.close();
     } catch (IOException ioe) {
@@ -46,7 +47,7 @@ class OverwriteFileOutputStream extends OutputStream {
 
   public void flush() throws IOException {
     // A different length counts as a change even when every written byte matched.
-    if (off != buf.length)
+    if (off != length)
       hasChanges = true;
     if (hasChanges) {
       // Deleting first truncates the file; mode rw alone would leave an old tail past off.
@@ -54,6 +55,7 @@ class OverwriteFileOutputStream extends OutputStream {
       RandomAccessFile raf  = new RandomAccessFile(file, "rw");
       raf.write(buf, 0, off);
       raf.close();
+      length = off;
       hasChanges = false;
     }
   }

@@ -18,9 +18,9 @@ public class Semaphore
      * @param value Constructed semaphore value.
      */
     public Semaphore (final int value) {
-    	// A negative value blocks the constructing thread inside set until another thread raises
-    	// the value.
-    	set (value);
+    	// Not set: a negative value would block the constructing thread, which no other thread can
+    	// raise yet.
+    	val = value;
     }
 
 
@@ -28,7 +28,7 @@ public class Semaphore
      * Get the value of this semaphore.
      * @return 0 if down, else maximum wake ups.
      */
-    public int get () {
+    public synchronized int get () {
         // A negative val means waiters are pending; it is reported as 0.
         return val >= 0 ? val : 0;
     }
@@ -59,8 +59,8 @@ public class Semaphore
      */
     public synchronized void up () {
         ++val;
-        // Wakes only one waiter, which rechecks val in waitUntilAwake.
-        notify ();
+        // Wakes every waiter; each rechecks val in waitUntilAwake.
+        notifyAll ();
     }
 
 

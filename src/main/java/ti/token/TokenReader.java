@@ -65,7 +65,8 @@ public class TokenReader
 
     /**
      * The whole input is read and split on the first call. When the list runs out, another read
-     * finds end of input or an IOException and gives null, which ends in TokenReaderEOFException.
+     * finds end of input and gives null, which ends in TokenReaderEOFException. An IOException is
+     * thrown on as a RuntimeException.
      * EOL always advances the line count, even when ignoreEOL skips it.
      */
     public Token getNextToken(boolean ignoreEOL)
@@ -170,8 +171,7 @@ public class TokenReader
 	    }
 	} catch (EOFException e) {
 	} catch (IOException e) {
-	    e.printStackTrace();
-	    return null;
+	    throw new RuntimeException(e);
 	}
      
 	int ptr = 0;
@@ -188,8 +188,8 @@ public class TokenReader
 		    // Word!
 		    int beg = ptr;
 		    // A backslash skips the next char, so escaped whitespace, separators and quotes stay
-		    // inside the word.
-		    for (ptr++; (ptr < cnt) && (token == null); ) {
+		    // inside the word. The first char is checked again, since it can be a backslash.
+		    for (; (ptr < cnt) && (token == null); ) {
 			if (isWhitespace(buf[ptr])) {
 			    token = new Token(stripEscapes(new String(buf, beg, ptr - beg)));
 			} else if (buf[ptr] == '\\') {

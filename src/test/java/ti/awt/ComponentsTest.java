@@ -7,7 +7,9 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.Point;
+import java.awt.Scrollbar;
 import java.awt.TextField;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -121,9 +123,12 @@ public class ComponentsTest {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void displaysLadderLcdAndImage() {
         Ladder ladder = new Ladder();
+        assertEquals(-1, ladder.getRungIdx(new Point(50, 20)));
+        for (Scrollbar bar : Gui.all(ladder, Scrollbar.class))
+            assertEquals(bar.getOrientation() == Scrollbar.HORIZONTAL ? 10 : 2, bar.getUnitIncrement());
         // rung 1 lies at y = 15 + 16 - 2 + 20 = 49, between entities 1 and 2
         assertEquals(1, ladder.getRungIdx(new Point(150, 49)));
         assertEquals(-1, ladder.getRungIdx(new Point(50, 49)));
@@ -140,6 +145,7 @@ public class ComponentsTest {
         ImageLabel image = new ImageLabel(new BufferedImage(12, 7, BufferedImage.TYPE_INT_RGB));
         assertEquals(12, image.getPreferredSize().width);
         assertEquals(7, image.getPreferredSize().height);
+        new ImageLabel(Toolkit.getDefaultToolkit().createImage(new byte[] { 'G', 'I', 'F', '8', '9', 'a' }));
     }
 
     @Test

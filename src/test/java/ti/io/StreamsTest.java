@@ -52,5 +52,10 @@ public class StreamsTest {
         w.write("second");
         w.close();
         assertEquals("second", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        new FileModeWriter(f.getPath(), true).close();
+        w = new FileModeWriter(f.getPath(), true);
+        w.write("\0");
+        w.close();
+        assertEquals(1, f.length());
     }
 }

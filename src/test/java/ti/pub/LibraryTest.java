@@ -52,6 +52,21 @@ public class LibraryTest {
         assertTrue(woke[0] >= up);
     }
 
+    @Test(timeout = 10000)
+    public void semaphoreWakesEveryWaiterOnceTheValueIsNotNegative() throws Exception {
+        final Semaphore s = new Semaphore(-1);
+        Thread[] waiters = { new Thread(s::down), new Thread(s::down) };
+        for (Thread t : waiters)
+            t.start();
+        while (s.toString().indexOf("-3") < 0)
+            Thread.sleep(10);
+        for (int i = 0; i < 3; i++)
+            s.up();
+        for (Thread t : waiters)
+            t.join();
+        assertEquals(0, s.get());
+    }
+
     @Test
     public void sortableVectorKeepsNumbersAndStringsInOrder() {
         SortableVector numbers = new SortableVector(new NumericalSortingVisitor());

@@ -18,9 +18,9 @@ public class TokenTest {
     public void testProgramPrintsTheTokens() throws Exception {
         File f = tmp.newFile("in.conf");
         FileWriter w = new FileWriter(f);
-        w.write("a = \"b c\";# x\r\nd\\;e,f");
+        w.write("a = \"b c\";# x\r\nd\\;e,f \\;g");
         w.close();
         Run r = Run.main(tmp.getRoot(), null, "ti.token.Test", f.getPath());
-        assertTrue(r.out, r.out.startsWith("(a) (=) (b c) (;) (#) (x) (<EOL>) (d;e) (,) (f) "));
+        assertTrue(r.out, r.out.startsWith("(a) (=) (b c) (;) (#) (x) (<EOL>) (d;e) (,) (f) (;g) "));
     }
 }
