@@ -1162,6 +1162,8 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
           }
           cmt = cmt + " * " + line + "\n";
         }
+        br.close();
+        p.waitFor();
       }
       catch (Exception e)
       {

@@ -58,6 +58,7 @@ public class ConvertedType
             try {
                 Integer.parseInt (typeName.substring (0, 1));
                 typeName = "_" + typeName;
+                typeSig = "L" + getLogicalPackageName() + "/" + typeName + ";";
             }
             catch (NumberFormatException e) {}
         }
@@ -73,11 +74,15 @@ public class ConvertedType
 	{
 	    isPrimitiveType = false;
 	    arrayType = new ConvertedType ( ((ArrayType) type).getType(), prefix);
+	    typeSig = "[";
 	    arraySize = ((ArrayType) type).getSize();
 	}
 	else if ( type instanceof EnumType )
 	{
 	    isPrimitiveType = true;
+	    // An enum reached without a typedef gets a generated name, like an anonymous struct.
+	    if (name == null)
+		name = makeNameFromComplexType(null);
 	    sortTypeComplex(prefix, name);
 	}
 	else if (type instanceof ComplexType)

@@ -50,7 +50,7 @@ public class DbmItemClassCodeDumper extends CodeDumper
     super( typeList, typeStore );
 
     // Setup the path and file name.
-    this.path = new String( path + "/" );
+    this.path = path;
     this.overwrite = overwrite;
   }
 
@@ -301,6 +301,7 @@ public class DbmItemClassCodeDumper extends CodeDumper
         writer.write("    value = new " + typeName + "[" + ct.getArraySize() + "];\n" );
         writer.write( "    for ( int i = 0; i < " + ct.getArraySize() + "; i++ )\n" );
         writer.write( "    {\n");
+        writer.write( "      value[i] = new " + typeName + "();\n");
         writer.write( "      value[i].readExternal(in);\n");
         writer.write( "    }\n");
       }

@@ -111,11 +111,12 @@ public class EnumClassCodeDumper extends CodeDumper
         }
       }
 
-      // shorten the common prefix until no simple name starts with a
-      // non-letter (e.g. a digit) once the prefix is chopped off
+      // shorten the common prefix until no simple name is empty or starts
+      // with a non-letter (e.g. a digit) once the prefix is chopped off
       for( int i = 0 ; i < enumNames.length ; i++ )
       {
-        while( !(Character.isLetter( enumNames[i].charAt( commonPrefix.length() ) )) )
+        while( enumNames[i].length() == commonPrefix.length() ||
+               !(Character.isLetter( enumNames[i].charAt( commonPrefix.length() ) )) )
         {
           commonPrefix = commonPrefix.substring
               (0,commonPrefix.lastIndexOf( '_', commonPrefix.length()-2 )+1);
@@ -231,7 +232,7 @@ public class EnumClassCodeDumper extends CodeDumper
     writer.write( "   * \n" );
     writer.write( "   * @param enumVal    the numeric value of the enum\n" );
     writer.write( "   */\n" );
-    writer.write( "  public static " + classname + " getEnumValue( " + getTypeNamePair( ect, "enumVal" ) + " )\n" );
+    writer.write( "  public static synchronized " + classname + " getEnumValue( " + getTypeNamePair( ect, "enumVal" ) + " )\n" );
     writer.write( "  {\n" );
     writer.write( "    " + classname + " val = (" + classname + ")(valueTable.get( new Long(enumVal) ));\n" );
     writer.write( "    if( val == null )\n" );

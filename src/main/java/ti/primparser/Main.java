@@ -44,6 +44,7 @@ public class Main
       boolean ehNames   = false;
 
       String path = ".";
+      boolean cleanupPath = false;
       String configFile = DEFAULT_TYPE_CONFIG;
       Reader reader = null;
       Reader pnfreader = null;
@@ -78,6 +79,7 @@ public class Main
           }
           else if (args[i].compareTo("-d") == 0) {
             path = args[++i];
+            cleanupPath = true;
           }
           else if (args[i].compareTo("-t") == 0) {
             // Integer.decode also accepts hex and octal, so "-t 0x8" and "-t 010" both give 8
@@ -181,10 +183,13 @@ public class Main
         PrimNameDumper primNameDumper = new PrimNameDumper(prims, path, overwrite);
         primNameDumper.dumpJavaClass();
 
-        EhNameDumper ehNameDumper = new EhNameDumper(appRecord, path, overwrite);
-        ehNameDumper.dumpJavaClass();
+        // Event handlers and DBM items come from the primitive name file.
+        if(appRecord != null) {
+          EhNameDumper ehNameDumper = new EhNameDumper(appRecord, path, overwrite);
+          ehNameDumper.dumpJavaClass();
 
-        dbmItemDumper.dumpDbmItemNames();
+          dbmItemDumper.dumpDbmItemNames();
+        }
       }
 
       if (makeRulesFile != null) {
@@ -213,8 +218,10 @@ public class Main
 
       t = System.currentTimeMillis();
       // This must come after the joins. A file still being written would not yet be in fileSet and
-      // would be deleted.
-      cleanup( new File(path) );
+      // would be deleted. Only a folder given with -d is cleaned; the default "." holds the inputs.
+      if( cleanupPath ) {
+        cleanup( new File(path) );
+      }
       t = System.currentTimeMillis() - t;
       System.out.println("**** cleanup: " + t + "ms");
     }
@@ -276,6 +283,13 @@ public class Main
   private static synchronized PrimitiveRecord getNextPrimitiveRecord() {
     if( primitiveRecordsIdx < primitiveRecords.length ) {
       return primitiveRecords[ primitiveRecordsIdx++ ];
+    }
+    return null;
+  }
+
+  private static synchronized String getNextDbmItemName() {
+    if( dbmItemNames != null && dbmItemNames.hasMoreElements() ) {
+      return (String) dbmItemNames.nextElement();
     }
     return null;
   }
@@ -347,13 +361,15 @@ public class Main
             }
             println("dumping observable class: " + obsName);
             if (obsDumper.dumpJavaClassForNamedObservable(or, obsName)) {
-              obsNameList.add(obsName);
+              synchronized(obsNameList) {
+                obsNameList.add(obsName);
+              }
             }
           }
         }
         if (dbmItemDumper != null && dbmItemNames != null) {
-          while (dbmItemNames.hasMoreElements()) {
-            String itemName = (String) dbmItemNames.nextElement();
+          String itemName;
+          while ((itemName = getNextDbmItemName()) != null) {
             Hashstore ir = dbmItems.getHashstore(itemName);
             if (ir == null) {
               println("Skipping "+itemName+" because of invalid dbmItem entry!");
@@ -362,7 +378,9 @@ public class Main
 
             println("dumping DBM item class: " + itemName);
             if (dbmItemDumper.dumpJavaClassForNamedDbmItem(ir, itemName)) {
-              dbmItemNameList.add(itemName);
+              synchronized(dbmItemNameList) {
+                dbmItemNameList.add(itemName);
+              }
             }
           }
         }
@@ -383,7 +401,7 @@ public class Main
         }
         println("finished");
       }
-      catch(IOException e) {
+      catch(Exception e) {
         e.printStackTrace();
         System.exit(-1);
       }

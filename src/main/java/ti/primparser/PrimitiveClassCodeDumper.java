@@ -169,6 +169,8 @@ public class PrimitiveClassCodeDumper extends CodeDumper
     else           { writer.write( "\"destination ehId\"" );  }
     for( int i=1; i<structType.getMemberCount(); i++ )
       {
+        // filer out padding fields, as the constructor does
+        if( structType.getMemberName( i ).startsWith( "__dummy" ) ) { continue; }
         writer.write( ", " + "\"" + structType.getMemberName( i ) + "\"" );
       }
     writer.write( " };\n\n" );

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.security.DigestOutputStream;
 import java.security.MessageDigest;
@@ -52,6 +53,11 @@ public class RemoteFunctionCodeDumper extends CodeDumper
     {
 	File javaFile = new File(path + "/ti/th/RpcTable.java");
 	Main.fileSet.add(javaFile);
+	// An existing Java table is only replaced with overwrite; else its text goes nowhere.
+	boolean skipJava = javaFile.exists() && !overwrite;
+	if (skipJava) {
+	    System.out.println("Skipping " + javaFile + " because it already exists!");
+	}
         
 	if (!javaFile.exists()) {
 	    javaFile.getParentFile().mkdirs();
@@ -64,7 +70,7 @@ public class RemoteFunctionCodeDumper extends CodeDumper
 	}
 
 	Writer cwriter = new FileWriter(rpcTablesFile);
-        Writer jwriter = new FileWriter(javaFile);
+        Writer jwriter = skipJava ? new StringWriter() : new FileWriter(javaFile);
 
         cwriter.write("/*==============================================================================\n");
         cwriter.write(" *     Copyright Example Corp 1998-2003. All Rights Reserved.\n");

@@ -257,7 +257,7 @@ public class StructClassCodeDumper extends ComplexClassCodeDumper
 
             writer.write(makeConstructor(
                 "New-style class constructor.  This is the regular constructor.",
-                (needsNewStyleConstructor ? "use new style constructor" : null),
+                null,
                 classname, newArgNameList, newArgTypeList, newArgCommentList,
                 newBody));
         }

@@ -994,8 +994,7 @@ public class TypedefParser
 				// -g -D WHATEVER=0xFFFFFFFF
 				// -g for no opt debugging info, and 0xFFFFFFFF so that
 				// they treat -1 as the largest unsigned number.
-				if (token.getValue().equals("0xffffffff") ||
-					token.getValue().equals("0Xffffffff"))
+				if (token.getValue().equalsIgnoreCase("0xffffffff"))
 				{
 					return -1; // We know that we are reducing the magnitude!
 				}

@@ -98,8 +98,35 @@ public class MainTest {
         assertFalse(stale.exists());
         assertTrue(r.out.contains("deleting: " + stale));
         // without -o an existing file is skipped
-        r = run(null, "-f", "x.i", "-c", "parser.conf", "-p", "app.conf", "-d", out.getPath(), "-P");
+        File table = new File(out, "ti/th/RpcTable.java");
+        Files.write(table.toPath(), "kept".getBytes("UTF-8"));
+        r = run(null, "-f", "x.i", "-c", "parser.conf", "-p", "app.conf", "-d", out.getPath(), "-P",
+                "-r", new File(tmp.getRoot(), "rpc2.c").getPath());
         assertTrue(r.out.contains("Skipping " + out + "/ti/th/prim/foo_START_REQ.java because it already exists!"));
+        assertEquals("kept", read(out, "ti/th/RpcTable.java"));
+        // without -d the working directory gets the output, and nothing in it is deleted
+        File cwd = tmp.newFolder("cwd");
+        File input = new File(cwd, "input.i");
+        input.createNewFile();
+        r = Run.main(cwd, null, "ti.primparser.Main", "-f", Run.example("x.i").getPath(), "-c", Run.example("parser.conf").getPath(), "-s");
+        assertEquals(r.out, 0, r.exitCode);
+        assertTrue(input.exists());
+        assertTrue(new File(cwd, "ti/th/prim/PrimNames.java").exists());
+    }
+
+    @Test
+    public void paddingPrefixedEnumNamesAndDbmArraysOfStructs() throws Exception {
+        String x = read(Run.example("."), "x.i").replace("FOO_MODE_IDLE", "FOO_MODE_STOP_IDLE").replace("FOO_MODE_RUN", "FOO_MODE_STOP_RUN")
+            .replace("    Uint8 reason;", "    Uint8 __dummy0;\n    Uint8 reason;") + "typedef Foo_Point Foo_Path[3];\n";
+        File conf = new File(tmp.getRoot(), "path.conf");
+        Files.write(conf.toPath(), read(Run.example("."), "app.conf")
+                    .replace("dbmItems = {", "dbmItems = {\n    FooDbmPath = { type = Foo_Path; id = 0x12; version = 1; };").getBytes("UTF-8"));
+        File out = tmp.newFolder("odd");
+        Run r = run(x, "-c", "parser.conf", "-p", conf.getPath(), "-d", out.getPath());
+        assertEquals(r.out, 0, r.exitCode);
+        assertTrue(read(out, "ti/th/prim/Foo_Mode.java").contains("new Foo_Mode( (byte)5, \"STOP\" )"));
+        assertTrue(read(out, "ti/th/prim/foo_STOP_REQ.java").contains("{ \"source ehId\", \"reason\" };"));
+        assertTrue(read(out, "ti/th/dbm/FooDbmPath.java").contains("      value[i] = new ti.th.prim.Foo_Point();\n      value[i].readExternal(in);"));
     }
 
     @Test
@@ -108,5 +135,10 @@ public class MainTest {
         Run r = run("# 1 \"y.h\"\n\ntypedef struct {\n  Bogus x;\n} A;\ntypedef int B;\n",
                     "-c", "parser.conf", "-d", tmp.newFolder("e").getPath());
         assertTrue(r.out, r.out.startsWith("Syntax Error: y.h:3: undefined type \"Bogus\""));
+        File conf = new File(tmp.getRoot(), "bad.conf");
+        Files.write(conf.toPath(), read(Run.example("."), "app.conf").replace("primStruct = Foo_StopReq;", "primStruct = Foo_Point;").getBytes("UTF-8"));
+        r = run(null, "-f", "x.i", "-c", "parser.conf", "-p", conf.getPath(), "-d", tmp.newFolder("bad").getPath());
+        assertTrue(r.out, r.out.contains("It appears like ti.th.prim.Foo_Point is not a primitive structure!!!"));
+        assertNotEquals(0, r.exitCode);
     }
 }

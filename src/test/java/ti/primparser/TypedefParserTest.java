@@ -39,13 +39,14 @@ public class TypedefParserTest {
     public void enumOnThePreviousLineJoinsTheTypedef() throws Exception {
         LinkedList list = parse(
             "typedef unsigned char U8;\n" +
-            "enum { X = 2, Y };\n" +
+            "enum { X = 2, Y, Z = 0XFFFFFFFF };\n" +
             "typedef U8 E;\n" +
             "enum { Z };\n" +
             "\n" +
             "typedef U8 F;\n");
         EnumType e = (EnumType) type(list, 1);
         assertEquals(3, e.getValue("Y"));
+        assertEquals(-1, e.getValue("Z"));
         assertEquals("U8", e.getDataType().getTypeName());
         assertFalse(type(list, 2) instanceof EnumType);
     }
