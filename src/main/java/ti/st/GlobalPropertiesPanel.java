@@ -134,6 +134,8 @@ public class GlobalPropertiesPanel
 
       ignoreUpdate= true;
       datafile.setErrorCheckingEnabled( errorCheckingEnabledCheckbox.getState() );
+      // A setter that found nothing to change sent no notification to clear the flag.
+      ignoreUpdate= false;
     }
     catch (STDataFileException e)
     {
@@ -145,8 +147,8 @@ public class GlobalPropertiesPanel
       ErrorDialog ed= new ErrorDialog( Main.getFrame(this), errStr );
       ed.show();
 
-      // Reloads the fields from the datafile, which discards the rejected edit. If the failing
-      // setter left ignoreUpdate true, this call only clears the flag.
+      // Reloads the fields from the datafile, which discards the rejected edit.
+      ignoreUpdate= false;
       datafileChanged();
     }
   }

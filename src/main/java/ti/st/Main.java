@@ -57,7 +57,7 @@ public class Main {
             }
             else if (args[i].equals("--help")) {
                 System.out.println("usage: <datafile.st> [--nogui]"+
-                         "[--import-ssm <hdr-filename> <src-filename> <default-result-code>]"+
+                         "[--import-ssm <src-filename> <default-result-code>]"+
                          "[--app <app.conf>]");
                 // Returns before any data file or window is created, so main ends without opening
                 // a UI.
@@ -106,6 +106,10 @@ public class Main {
 
             stDataFilename = fd.getFile();
             String directory = fd.getDirectory();
+            // Cancel leaves no file to edit, so the tool ends.
+            if (stDataFilename == null) {
+                System.exit(0);
+            }
 
             if (directory != null) {
                 // Joins directory and file with "/", e.g. "d" and "m.st" give "d/m.st".
@@ -331,8 +335,8 @@ public class Main {
         }
 
         /**
-         * "Yes" saves then exits, "No" exits without saving, "Cancel" returns and keeps the window
-         * open. Without unsaved changes it exits at once.
+         * "Yes" saves then exits, "No" exits without saving, "Cancel" or a failed save returns and
+         * keeps the window open. Without unsaved changes it exits at once.
          */
         final void fileMenuExit() {
             if (main.datafile.needsSave()) {
@@ -344,6 +348,10 @@ public class Main {
 
                 if (d.getChoice().equals(choices[0])) {
                     fileMenuSave();
+                    // A failed save has shown its error; the window stays open with the changes.
+                    if (main.datafile.needsSave()) {
+                        return;
+                    }
                 }
                 else if (d.getChoice().equals(choices[2])) {
                     return;

@@ -252,8 +252,9 @@ public class STDataFile {
  * @see #save()
  */
     public synchronized void save(String filename) throws STDataFileException {
-	// save always re-enables error checking.
+	// save always re-enables error checking, and validates when it was on already.
 	setErrorCheckingEnabled(true);
+	validate();
 	// An invalid datafile throws from setErrorCheckingEnabled before anything is written or the
 	// stored name changes.
 	stfilename = filename;

@@ -179,9 +179,10 @@ public class StateDialog extends Dialog
 	}
 	catch (STDataFileException e)
 	{
-	    // If the decision cannot be loaded, the event is dropped from the list and from the state,
-	    // so the list never shows an event without a decision.
-	    removeHandledEvent (prim);
+	    // A new event whose decision is refused is dropped from the list again, so the list never
+	    // shows an event without a decision. An event the state handles keeps its stored decision.
+	    if (!java.util.Arrays.asList(state.getHandledEvents()).contains(prim))
+		removeHandledEvent (prim);
 	    String errStr = "The requested action could not be performed because: \n\n" + e.getMessage();
 	    ErrorDialog ed = new ErrorDialog(Main.getFrame(this), errStr);
 	    ed.show();

@@ -124,7 +124,8 @@ class StateTransitionPanel extends Canvas
 	}
 	
 	// Fired after the selection update, so listeners reading getSelectedItem get the clicked row.
-	if (e.getClickCount() >= 2 && actionListener != null)
+	// Only the click fires; the press and release of a double click carry its count too.
+	if (e.getID() == MouseEvent.MOUSE_CLICKED && e.getClickCount() >= 2 && actionListener != null)
 	{
 	    final ActionEvent event =
 		new ActionEvent(this, ActionEvent.ACTION_PERFORMED,

@@ -130,5 +130,13 @@ public class EditorTest {
         editor.menu("Exit");
         assertEquals("The state machine has changed since last save.  Save now?", question[0]);
         assertTrue(editor.frame.isDisplayable());
+        // Yes with a save that fails keeps the window and its changes
+        File st = new File(tmp.getRoot(), "traffic.st");
+        assertTrue(st.delete() && st.mkdir());
+        Gui.answer(PromptDialog.class, d -> Gui.click(d, "Yes"));
+        Gui.answer(ti.awt.ErrorDialog.class, d -> Gui.click(d, "Close"));
+        editor.menu("Exit");
+        assertTrue(editor.frame.isDisplayable());
+        assertTrue(editor.data().needsSave());
     }
 }

@@ -34,7 +34,7 @@ public class MainTest {
     @Test
     public void helpPrintsTheUsage() throws Exception {
         Run r = st("--help");
-        assertTrue(r.out.startsWith("usage: <datafile.st> [--nogui]"));
+        assertTrue(r.out.startsWith("usage: <datafile.st> [--nogui][--import-ssm <src-filename> <default-result-code>]"));
         assertEquals(0, r.exitCode);
     }
 
@@ -75,6 +75,14 @@ public class MainTest {
         assertTrue(c.contains("{ LAMP_RC_DONE, LAMP_ON },\n    { LAMP_RC_FAILED, LAMP_OFF },"));
         assertTrue(c.contains("{ LAMP_RC_OK, LAMP_OFF },"));
         assertTrue(c.contains("{ foo_STOP_REQ, "));
+        assertTrue(c.contains("      &tables,\n      LAMP_OFF,\n"));
+        // a source that ends early is refused
+        String text = read(Run.example("lamp_ssm.c"));
+        Files.write(new File(tmp.getRoot(), "cut_ssm.c").toPath(), text.substring(0, text.indexOf("{ LAMP_RC_FAILED")).getBytes("UTF-8"));
+        r = st("cut.st", "--import-ssm", "cut_ssm.c", "LAMP_RC_OK", "--nogui");
+        assertEquals(1, r.exitCode);
+        assertTrue(read(new File(tmp.getRoot(), "crash.txt")).contains("unexpected end of cut_ssm.c"));
+        assertFalse(new File(tmp.getRoot(), "cut.c").exists());
     }
 
     @Test

@@ -137,6 +137,11 @@ public class TabsTest {
         check(boxes.get(1), true);
         assertTrue(data.isErrorCheckingEnabled());
         assertTrue(data.needsSave());
+        // after edits here, a change made elsewhere still shows
+        fields.get(0).setText("traffic_start");
+        Gui.sync();
+        data.setInitialState("idle");
+        assertEquals("idle", Gui.find(g, Choice.class, null).getSelectedItem());
     }
 
     @Test
@@ -324,6 +329,17 @@ public class TabsTest {
         assertTrue(refused[1][0], refused[1][0].contains("transition already exists for resultCode \"FAIL\""));
         assertEquals(Arrays.asList("FAIL"), Arrays.asList(data.getDecision("ready").getTransitions()));
         assertEquals("running", data.getDecision("ready").getTransition("FAIL"));
+    }
+
+    @Test
+    public void doubleClickOnATransitionOpensItOnce() {
+        StateTransitionPanel panel = new StateTransitionPanel();
+        panel.addTransition("OK", "idle");
+        final int[] opened = { 0 };
+        panel.addActionListener(e -> opened[0]++);
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            panel.dispatchEvent(new MouseEvent(panel, id, 0, 0, 5, 5, 2, false));
+        assertEquals(1, opened[0]);
     }
 
     @Test

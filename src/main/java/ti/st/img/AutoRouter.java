@@ -220,6 +220,7 @@ public class AutoRouter extends DiagramElement
 	    Graphics gg = g.create();
 	    gg.translate(x1, HEIGHT + stringHeight(reason));
 	    children[i].node.paint(gg);
+	    gg.dispose();
 	}
     }
     

@@ -135,7 +135,7 @@ public class Decision extends Node
 	{
 	    // paint rect & text
 	    Rectangle r = getLocalBounds();
-	    final int x = -(stringWidth(name) / 2);
+	    final int x = -(stringWidth(name) / 2) - OFFSET;
 	    // Centres the name box vertically within the local bounds.
 	    final int y = -(stringHeight(name) + 2 * OFFSET) / 2 +
 		r.height/2;

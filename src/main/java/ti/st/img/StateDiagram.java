@@ -156,7 +156,9 @@ public class StateDiagram extends Canvas {
       Dimension d = getSize();
       buffer = createImage(d.width, d.height);
       if (buffer != null) {
-	render(buffer.getGraphics());
+	Graphics bg = buffer.getGraphics();
+	render(bg);
+	bg.dispose();
       }
     }
     // Paint the buffer on-screen
@@ -270,6 +272,7 @@ public class StateDiagram extends Canvas {
     Image img = Main.foo.createImage(d.width, d.height);
     Graphics g = img.getGraphics();
     render(g);
+    g.dispose();
     GifEncoder encoder = new GifEncoder(img, os);
     encoder.encode();
     img.flush();

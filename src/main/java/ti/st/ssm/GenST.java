@@ -45,6 +45,10 @@ public class GenST
  public static STDataFile importSSM(String hdrName,String cName,String defaultResultCode)
  {
   GenST.defaultResultCode = defaultResultCode;
+  // Each import starts from empty tables.
+  StateNumber = MetaStateNumber = ResultNumber = 0;
+  HRelStates.clear();
+  HRelMetaStates.clear();
   try 
   {
    TokenReader	tok 	= new TokenReader(new FileReader(hdrName));
@@ -74,8 +78,8 @@ public class GenST
 			else
 				if(StartRead == 1 && !read.equals("}"))
 				{
-					if(StateNumber > 50 )  // stop the program once more than 50 states were read
-			  		   System.exit(0);
+					if(StateNumber > 50 )  // more than 50 states are refused
+			  		   throw new Exception("more than 50 states in " + hdrName);
 			        	// The first enum in the header gives state names, the second gives meta
 			        	// state names and the third gives result codes.
 			        	if(enumCount == 1)
@@ -97,7 +101,7 @@ public class GenST
 					}
 				}
 		// A closing brace ends the current enum, and reading stops after the third. If the file
-		// ends before that, the exception is printed by the catch below.
+		// ends before that, the catch below prints the exception and the import gives null.
 		if(StartRead == 1 && read.equals("}"))
 		{	
 		   	StartRead = 0;
@@ -112,6 +116,7 @@ public class GenST
  catch(Throwable e)
   {
        e.printStackTrace();
+       return(null);
   }
 
  try 
@@ -176,10 +181,9 @@ public class GenST
          State stRel = (State)HRelStates.get(enumStr);
          STState st_state = makeState(stRel, stFile, enumStr); 
          stFile.addState(enumStr, st_state);
-	 // This is called for every state, so which one stays initial depends on the Hashtable's
-	 // iteration order.
-	 stFile.setInitialState(enumStr);
        }
+       // The first state of the header's enum is the initial one.
+       stFile.setInitialState(states[1]);
        // register the default result code used by plain state transitions
        stFile.addResultCode(defaultResultCode);
        stFile.setErrorCheckingEnabled(true);
@@ -187,7 +191,7 @@ public class GenST
       }
        catch(STDataFileException e)
        {
-         System.out.print("Thats OK \n");
+         e.printStackTrace();
          return(null);
        }
     }

@@ -57,8 +57,8 @@ public class ImportSSM {
 
 	public ImportSSM(String name, String filename, String defaultRc) {
 		this.defaultRc = defaultRc;
-		// Any exception, including parse errors from expect, is only printed; getDatafile then
-		// returns null if the failure came before the datafile was created.
+		// Any exception, including parse errors from expect and a source that ends early, is thrown
+		// on, so no half-built datafile is handed out.
 		try {
 			Parser parser = new Parser(filename);
 
@@ -77,10 +77,12 @@ public class ImportSSM {
 
 				datafile.addState(stateName, makeState(state, stateName));
 			}
+			// The first state of the enum is the initial one.
+			datafile.setInitialState(parser.stateNames[0]);
 
 			datafile.setErrorCheckingEnabled(true);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -103,9 +105,6 @@ public class ImportSSM {
 				makeDecision(s.ses[i].prim,
 				s.ses[i].handler,
 				s.ses[i].nextStateOrMetaState));
-
-
-			datafile.setInitialState(name);
 		}
 		return state;
 	}
@@ -145,6 +144,7 @@ public class ImportSSM {
 
 		private Hashtable stateTable = new Hashtable();
 		private Hashtable metaStateTable = new Hashtable();
+		private String[] stateNames;
 
 		Parser(String filename)
 		throws FileNotFoundException {
@@ -164,7 +164,7 @@ public class ImportSSM {
 			try {
 				// Order matters: the first enum in the file gives state names, the second gives
 				// metastate names.
-				String[] stateNames = parseEnum();
+				stateNames = parseEnum();
 				String[] metaStateNames = parseEnum();
 				
 				while (true) {
@@ -306,7 +306,7 @@ public class ImportSSM {
 				    }
 				}
 			} catch (TokenReaderEOFException e) {
-				e.printStackTrace();
+				throw new RuntimeException("unexpected end of " + filename, e);
 			}
 
 		}

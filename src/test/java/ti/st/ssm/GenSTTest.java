@@ -19,7 +19,10 @@ public class GenSTTest {
         File info = new File("th_prim_info");
         Files.copy(Run.example("app.conf").toPath(), info.toPath());
         try {
+            GenST.importSSM(Run.example("lamp_ssm.h").getPath(), Run.example("lamp_ssm.c").getPath(), "LAMP_RC_OK");
+            // a second import in the same run gives the same machine
             STDataFile f = GenST.importSSM(Run.example("lamp_ssm.h").getPath(), Run.example("lamp_ssm.c").getPath(), "LAMP_RC_OK");
+            assertEquals("LAMP_OFF", f.getInitialState());
             assertEquals(Arrays.asList("LAMP_OFF", "LAMP_ON"), Arrays.asList(f.getStates()));
             assertEquals(Arrays.asList("LAMP_RC_DONE", "LAMP_RC_FAILED", "LAMP_RC_OK"), Arrays.asList(f.getResultCodes()));
             assertEquals("foo_START_REQ", f.getHandler("lamp_onStart").getEvent());
@@ -31,6 +34,24 @@ public class GenSTTest {
             f.validate();
         } finally {
             info.delete();
+        }
+    }
+
+    @Test
+    public void headerThatCannotBeReadGivesNull() throws Exception {
+        File info = new File("th_prim_info");
+        Files.copy(Run.example("app.conf").toPath(), info.toPath());
+        File hdr = new File("many_ssm.h");
+        StringBuilder states = new StringBuilder("enum { ");
+        for (int i = 0; i < 60; i++)
+            states.append("S" + i + ", ");
+        Files.write(hdr.toPath(), (states + "};\nenum { M };\nenum { R };\n").getBytes("UTF-8"));
+        try {
+            assertNull(GenST.importSSM("missing_ssm.h", Run.example("lamp_ssm.c").getPath(), "LAMP_RC_OK"));
+            assertNull(GenST.importSSM(hdr.getPath(), Run.example("lamp_ssm.c").getPath(), "LAMP_RC_OK"));
+        } finally {
+            info.delete();
+            hdr.delete();
         }
     }
 }
