@@ -118,7 +118,7 @@ public class MainTest {
         Run r = Run.main(d, conf, "ti.appgen.Main", "-");
         assertTrue(r.out.contains("error: dsp: ignoring because of duplicate event handler id"));
         String src = read(d, "stdin.c");
-        assertTrue(src.contains("&foo_eventHandler,\n    &bar_eventHandler,\n};"));
+        assertTrue(src.contains("ehs[] = {\n    NULL, /* Poor use of a directly-looked-up EhId!!! */\n    &foo_eventHandler,\n    &bar_eventHandler,\n};"));
         assertTrue(src.contains("{ 2, 5 },  // bar\n};"));
     }
 
