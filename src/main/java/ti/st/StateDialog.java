@@ -12,6 +12,7 @@ import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import ti.awt.EnhancedList;
 import ti.awt.ErrorDialog;
@@ -181,7 +182,7 @@ public class StateDialog extends Dialog
 	{
 	    // A new event whose decision is refused is dropped from the list again, so the list never
 	    // shows an event without a decision. An event the state handles keeps its stored decision.
-	    if (!java.util.Arrays.asList(state.getHandledEvents()).contains(prim))
+	    if (!Arrays.asList(state.getHandledEvents()).contains(prim))
 		removeHandledEvent (prim);
 	    String errStr = "The requested action could not be performed because: \n\n" + e.getMessage();
 	    ErrorDialog ed = new ErrorDialog(Main.getFrame(this), errStr);
