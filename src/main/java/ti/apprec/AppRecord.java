@@ -24,7 +24,7 @@ public class AppRecord extends Record {
     public AppRecord(Hashstore appConfig, String name) throws RecordException {
         super(null, appConfig, name);
         try {
-            // This must be set before line 33 and before any child is built.
+            // This must be set before any child is built.
             // Record.resolveConstant delegates through appRecord, and the super call left it null.
             appRecord                       = this;
             Hashstore constantsEntry        = config.getHashstore("constants");

@@ -44,7 +44,7 @@ public class ErrorDialog extends Dialog {
 
         c.fill = GridBagConstraints.BOTH;
         c.gridwidth = GridBagConstraints.REMAINDER;
-        c.gridheight = 0;
+        c.gridheight = GridBagConstraints.REMAINDER;
         c.weightx = 1;
         // Zero vertical weight keeps the button at its natural height on resize.
         c.weighty = 0;

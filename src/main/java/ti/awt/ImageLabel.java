@@ -24,7 +24,6 @@ public class ImageLabel extends Canvas {
 	}
     }
     public ImageLabel( String filename) {
-	this.getClass().getClassLoader(); 
 	URL url = ClassLoader.getSystemResource(filename);
 	img = this.getToolkit().getImage(url);
 	if (!prepareImage(img, this)) {

@@ -85,8 +85,7 @@ public class LCDBitmapDisplay extends Canvas {
         // Width 96 gives 96 * 3 + 1 = 289 pixels.
         int x = width * (PIXEL_SIZE + PIXEL_SPACE) + PIXEL_SPACE;
         int y = height * (PIXEL_SIZE + PIXEL_SPACE) + PIXEL_SPACE;
-        Dimension d = new Dimension(x, y);
-        return d;
+        return new Dimension(x, y);
     }
 
     public void paint(Graphics g) {

@@ -628,13 +628,12 @@ public abstract class LadderView extends Panel {
 		 * Scrollbar values are in units of 10 px, so positions set from the bar are multiples of
 		 * 10. Example: sx=125 shows as 12.
 		 */
-		private int SCROLL_INCREMENT;
+		private static final int SCROLL_INCREMENT = 10;
 		private final LadderView owner;
 
 		HScrollbar(LadderView owner) {
 			super(HORIZONTAL);
 			this.owner = owner;
-			SCROLL_INCREMENT = 10;
 			// Needed for processAdjustmentEvent to receive events without a listener.
 			enableEvents(AWTEvent.ADJUSTMENT_EVENT_MASK);
 		}
@@ -679,13 +678,12 @@ public abstract class LadderView extends Panel {
 	}
 
 	private static class VScrollbar extends Scrollbar {
-		private int SCROLL_INCREMENT;
+		private static final int SCROLL_INCREMENT = 10;
 		private final LadderView owner;
 
 		VScrollbar(LadderView owner) {
 			super(VERTICAL);
 			this.owner = owner;
-			SCROLL_INCREMENT = 10;
 			enableEvents(AWTEvent.ADJUSTMENT_EVENT_MASK);
 		}
 

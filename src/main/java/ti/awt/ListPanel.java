@@ -28,7 +28,7 @@ public abstract class ListPanel extends Panel
 	/**
 	 * Default action run on double-click. null if none.
 	 */
-	private String actionAction;
+	private String defaultAction;
 
 	public ListPanel() {
 		this(new String[] {}, null, false);
@@ -52,7 +52,7 @@ public abstract class ListPanel extends Panel
 		// A leading null or "-" leaves no default action, so double-clicks do nothing.
 		if (actions.length >= 1 && actions[0] != null
 				&& !actions[0].equals("-"))
-			actionAction = actions[0];
+			defaultAction = actions[0];
 		popup = new PopupMenu();
 		// null entries are skipped.
 		for (int i = 0; i < actions.length; i++)
@@ -69,9 +69,8 @@ public abstract class ListPanel extends Panel
 		// Entry field gui
 		c.fill = GridBagConstraints.BOTH;
 		c.gridwidth = GridBagConstraints.REMAINDER;
-		// -1 is GridBagConstraints.RELATIVE. weighty 0 keeps the field at preferred height while
-		// the list takes extra space.
-		c.gridheight = -1;
+		// weighty 0 keeps the field at preferred height while the list takes extra space.
+		c.gridheight = GridBagConstraints.RELATIVE;
 		c.weightx = 1.0;
 		c.weighty = 0.0;
 		textField = new TextField();
@@ -184,8 +183,8 @@ public abstract class ListPanel extends Panel
 	private ActionListener listActionListener = new ActionListener() {
 		// AWT List fires action events on double-click or Enter.
 		public void actionPerformed(ActionEvent e) {
-			if (list.getSelectedIndex() != -1 && actionAction != null)
-				performActionOnItem(actionAction, list.getSelectedItem());
+			if (list.getSelectedIndex() != -1 && defaultAction != null)
+				performActionOnItem(defaultAction, list.getSelectedItem());
 		}
 	};
 

@@ -38,7 +38,7 @@ public class PromptDialog extends Dialog
 		int cols = 20;
 		// Integer division happens before scaling. Example: 50 chars gives (50/20+1)*1.5 = 4.5,
 		// truncated to 4 rows.
-		int rows = (int) ((float) (text.length() / cols + 1) * 1.5);
+		int rows = (int) ((text.length() / cols + 1) * 1.5);
 		c.fill = GridBagConstraints.BOTH;
 		c.weightx = 1.0;
 		c.weighty = 1.0;

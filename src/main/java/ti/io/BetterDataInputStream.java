@@ -23,7 +23,7 @@ public class BetterDataInputStream extends DataInputStream {
    **/
   public int readUByte() throws IOException {
     // Masking undoes sign extension: byte 0xFF reads as 255, not -1.
-    return (int)(readByte() & 0xff);
+    return readByte() & 0xff;
   }
 
   /**
@@ -33,7 +33,7 @@ public class BetterDataInputStream extends DataInputStream {
     int b0 = readByte();
     int b1 = readByte();
     // Big-endian: bytes 0x12, 0xFF give 0x12FF = 4863.
-    return (int)(((b0 &0xff) << 8) | (b1 & 0xff));
+    return ((b0 &0xff) << 8) | (b1 & 0xff);
   }
 
   /**

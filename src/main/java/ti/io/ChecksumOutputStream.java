@@ -39,7 +39,6 @@ public class ChecksumOutputStream extends OutputStream {
     tmpaccsum = ((tmpaccsum >> 16) & 0xffff) + (tmpaccsum & 0xffff);
     tmpaccsum = ((tmpaccsum >> 16) & 0xffff) + (tmpaccsum & 0xffff);
     // Two's complement in 16 bits: a folded sum of 0x0001 yields 0xFFFF, and 0 yields 0.
-    int checksum = (int)((((~tmpaccsum)+1) & 0xffff));
-    return checksum;
+    return (int)(((~tmpaccsum)+1) & 0xffff);
   }
 }

@@ -137,7 +137,7 @@ public class PausableWriter extends Writer  {
     if (!_isPaused)
       while (_history.size() > 0) {
         String nextToPrint = (String)_history.removeFirst();
-        _out.write(nextToPrint.toString());
+        _out.write(nextToPrint);
       }
 
     _out.flush();

@@ -15,14 +15,14 @@ public class NumericalSortingVisitor
 	 * Add an element in its sort position according to its
 	 * numerical value.
 	 * @param sortable Sortable collection to insert element into. 
-	 * @param eachSteufel Number to insert into proper position.
+	 * @param element Number to insert into proper position.
 	 */
-    public void insert (final Sortable sortable, final Object eachSteufel) {
+    public void insert (final Sortable sortable, final Object element) {
     	/*
     	 * Extract value of object to use as a search criteria
     	 * as well as the elements arrayed
     	 */
-        final Number eachNum = (Number) eachSteufel;
+        final Number eachNum = (Number) element;
         // Values are compared as doubles, so every element must be a Number, and longs above 2^53
         // can compare as equal.
         final double value = eachNum.doubleValue ();

@@ -107,7 +107,7 @@ public class TokenReader
      * separators start at index 1.
      */
     private Token[] seperators = new Token[] { EOL };
-    private int EOL_INDEX = 0; 
+    private static final int EOL_INDEX = 0;
 
     /**
      * Separators are tried in the order added and the first match wins. A separator that begins
