@@ -156,9 +156,9 @@ public class HdrDumperVisitor
   public Object accept(PrimitiveRecord primitiveRecord, Object argu) throws Exception {
 	  out.write("#define "+primitiveRecord.getName()+
 		  		" "+
-		  		"(Puf_PrimHdr_PrimId)0x"+Long.toHexString((long)(
+		  		"(Puf_PrimHdr_PrimId)0x"+Long.toHexString(
 		  		primitiveRecord.getPrimId()
-		  		))+
+		  		)+
 		  		EOL);
 	  return null;
   }

@@ -96,9 +96,9 @@ public class Main
 			    plugins = new Plugin[pluginsEntry.size()];
 			    int i = 0;
 			    for(Enumeration e = pluginsEntry.keys(); e.hasMoreElements();) {
-			        String name = (String) e.nextElement();
-			        String className = (String) pluginsEntry.get(name);
-			        plugins[i] = loadPlugin(name, className);
+			        String pluginName = (String) e.nextElement();
+			        String className = (String) pluginsEntry.get(pluginName);
+			        plugins[i] = loadPlugin(pluginName, className);
 			        i++;
 			    }
 			}
@@ -137,20 +137,10 @@ public class Main
 	                           InvocationTargetException {
         /* try a Java plugin class first, then fall back to OScript */
 	    try {
-	        // Class objects are looked up once and then cached in the static fields.
 	        Class[] pluginClassConstructorArgTypes = new Class[] {
-	            mainClass
-	            == null
-	            ? (mainClass = classForName("ti.appgen.Main"))
-	            : mainClass,
-	            appRecordClass
-	            == null
-	            ? (appRecordClass = classForName("ti.apprec.AppRecord"))
-	            : appRecordClass,
-	            stringClass
-	            == null
-	            ? (stringClass = classForName("java.lang.String"))
-	            : stringClass
+	            Main.class,
+	            AppRecord.class,
+	            String.class
 	       };
 	       Class pluginClass = Class.forName(className);
 	       Constructor pluginClassConstructor =
@@ -180,20 +170,4 @@ public class Main
             }
 	    }
 	}
-
-	static Class mainClass;
-	static Class appRecordClass;
-	static Class stringClass;
-
-    /**
-     * Turns a missing class into an Error, so callers need not handle the checked exception.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -13,11 +13,6 @@ import ti.pub.Hashstore;
 public class MenuTablePlugin
     extends Plugin
 {
-    private Hashstore config;
-    private String[] modeNames;
-    private String[][] sortedEventHandlers;
-    private Hashstore modeTable;
-    private Hashstore eventHandlersTable;
 
     public MenuTablePlugin(Main main, AppRecord apprec, String name) {
         super(main, apprec, name);
@@ -55,17 +50,17 @@ public class MenuTablePlugin
       int i = 0;
       for (Enumeration e = menuCommands.keys(); e.hasMoreElements();) {
           String itemName = (String) e.nextElement();
-          Hashstore menuItem = (Hashstore) menuCommands.getHashstore(itemName);
+          Hashstore menuItem = menuCommands.getHashstore(itemName);
 	  
           // A sub-table's own entry macro gets the same name a leaf would, so the array written
           // below refers to it the same way.
           if( menuItem.get("menuCommands") != null ){
 	      dumpTablesRec(itemName, menuItem.getHashstore("menuCommands"), prefix +"_"+ i);            
           } else {
-	      String desc = (String)menuItem.getString("description");
-	      String args = (String)menuItem.getString("args");
-	      String fmt =  (String)menuItem.getString("fmt");
-	      String fxn =  (String)menuItem.getString("fxn");
+	      String desc = menuItem.getString("description");
+	      String args = menuItem.getString("args");
+	      String fmt =  menuItem.getString("fmt");
+	      String fxn =  menuItem.getString("fxn");
         
 	      // A leaf needs all four strings, or generation stops with a RuntimeException.
 	      if(desc == null || args == null || fmt == null || fxn == null){

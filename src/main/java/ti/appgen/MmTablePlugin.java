@@ -45,12 +45,12 @@ public class MmTablePlugin
           * substitute event handler groups with
           * constituent event handlers:
           */
-         for( int i1 = 0; i1 < sortedEventHandlers.length; i1++ )
+         for( int modeIdx = 0; modeIdx < sortedEventHandlers.length; modeIdx++ )
          {
             // Lists are edited in place and shared with modeTable, so a group's own list may
             // already be expanded when another mode uses it; the restart below handles either
             // case.
-            LinkedList eventHandlersList = (LinkedList)modeTable.get( modeNames[i1] );
+            LinkedList eventHandlersList = (LinkedList)modeTable.get( modeNames[modeIdx] );
             Object[] arr = eventHandlersList.toArray();
             for( int j = 0; j < arr.length; j++ )
             {
@@ -86,33 +86,33 @@ public class MmTablePlugin
             }
             // _ehExists reads the expanded lists from modeTable, so every mode is expanded before
             // any sorting starts.
-            modeTable.put( modeNames[i1], eventHandlersList );
+            modeTable.put( modeNames[modeIdx], eventHandlersList );
          } // loop:  i over modes
 
          /*
           * Sort all modes and put sorted event handlers into
-          * sortedEventHandlers[i1][j]
+          * sortedEventHandlers[modeIdx][j]
           */
-         for( int i1 = 0; i1 < sortedEventHandlers.length; i1++ )
+         for( int modeIdx = 0; modeIdx < sortedEventHandlers.length; modeIdx++ )
          {
-            LinkedList eventHandlersList = (LinkedList)modeTable.get( modeNames[i1] );
+            LinkedList eventHandlersList = (LinkedList)modeTable.get( modeNames[modeIdx] );
             Object[] arr = eventHandlersList.toArray();
-            sortedEventHandlers[i1] = new String[eventHandlersList.size()];
+            sortedEventHandlers[modeIdx] = new String[eventHandlersList.size()];
             int k = 0;
             // Slot j gets the first unplaced entry of arr, or a dependency of it that has to come
             // first; k moves past entries already placed.
             for( int j = 0; j < arr.length; j++ )
             {
                for( int l = 0; l < j; l++ )
-                  if( sortedEventHandlers[i1][l].equals(arr[k]) )
+                  if( sortedEventHandlers[modeIdx][l].equals(arr[k]) )
                   {
                      k++;
                      l = -1; // start over at slot 0, after the loop's l++
                   }
-               sortedEventHandlers[i1][j] =
-                          _findNextMin( sortedEventHandlers[i1], (String)arr[k], i1, j );
+               sortedEventHandlers[modeIdx][j] =
+                          _findNextMin( sortedEventHandlers[modeIdx], (String)arr[k], modeIdx, j );
             }
-         } // for( int i1 = 0; i1 < sortedEventHandlers.length; i1++ )
+         } // for( int modeIdx = 0; modeIdx < sortedEventHandlers.length; modeIdx++ )
      } // try
 
      catch(Exception e)
@@ -130,7 +130,7 @@ public class MmTablePlugin
         Hashtable eventHandler =    // get this event handler element (minus dependency)
                      (Hashtable)eventHandlersTable.get( ehName );
         if( eventHandler != null &&
-                (Hashstore)eventHandler.get("modeDepends") != null )
+                eventHandler.get("modeDepends") != null )
         {
            Hashstore dependTable =    // dependencies per mode
                      (Hashstore)eventHandler.get("modeDepends");
