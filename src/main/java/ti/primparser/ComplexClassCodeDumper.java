@@ -324,9 +324,9 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
 
     Hashstore stringifiersStore = null;
     {
-      Hashstore tmp = parserConfig.getHashstore( "stringifiers" );
-      if( tmp != null )
-        stringifiersStore = tmp.getHashstore( classname );
+      Hashstore stringifiers = parserConfig.getHashstore( "stringifiers" );
+      if( stringifiers != null )
+        stringifiersStore = stringifiers.getHashstore( classname );
     }
     for( int i = start; i < complexType.getMemberCount(); i++ )
     {
@@ -446,21 +446,21 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
 
       if( ct.isArray() && ct.getArraySize() == -1 )
       {
-        String tmp = getCountFieldNameFor(complexType,membername);
-        if( tmp == null ) tmp = membername + "Count";
+        String countFieldName = getCountFieldNameFor(complexType,membername);
+        if( countFieldName == null ) countFieldName = membername + "Count";
         
         for( int j = 0; j < complexType.getMemberCount(); j++ )
         {
-          if( complexType.getMemberName(j).equals(tmp) )
+          if( complexType.getMemberName(j).equals(countFieldName) )
           {
-            tmp = null;
+            countFieldName = null;
             break;
           }
         }
-        if( tmp != null )
+        if( countFieldName != null )
         {
           writer.write( "\n    // Figure out the length of " + membername + ":\n" );
-          writer.write( "    " + tmp + " = ((getLength()+HEADER_SIZE0-FIXED_SIZE)/" + ct.getArrayType().getTypeSize() + ");\n" );
+          writer.write( "    " + countFieldName + " = ((getLength()+HEADER_SIZE0-FIXED_SIZE)/" + ct.getArrayType().getTypeSize() + ");\n" );
         }
       }
       writer.write( "\n    // Extract the " + membername + " from the primitive stream:\n" );
@@ -536,22 +536,22 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
       {
         if( ((ArrayType)memberType).getSize() == -1 )
         {
-          String tmp = getCountFieldNameFor(complexType,memberName);
-          if( tmp == null ) tmp = memberName + "Count";
+          String countFieldName = getCountFieldNameFor(complexType,memberName);
+          if( countFieldName == null ) countFieldName = memberName + "Count";
           
           for( int j = start; j < complexType.getMemberCount(); j++ )
           {
-            if( complexType.getMemberName(j).equals(tmp) )
+            if( complexType.getMemberName(j).equals(countFieldName) )
             {
-              tmp = null;
+              countFieldName = null;
               break;
             }
           }
-          if( tmp != null )
+          if( countFieldName != null )
           {
             if( autogenCountField != null )
               throw new RuntimeException( "Multiple variable length arrays without count fields!" );
-            autogenCountField = tmp;
+            autogenCountField = countFieldName;
           }
         }
       }
@@ -666,11 +666,11 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
     }
     else if( ct.isArray() )
     {
-      String tmp = getCountFieldNameFor( complexType, membername + idx );
-      if( tmp == null ) tmp = membername + idx + "Count";        
+      String countFieldName = getCountFieldNameFor( complexType, membername + idx );
+      if( countFieldName == null ) countFieldName = membername + idx + "Count";        
       if( ct.getArraySize() == -1 )
       {
-        writer.write( indent + tmp + " = in.readInt();\n" );
+        writer.write( indent + countFieldName + " = in.readInt();\n" );
       }
       writer.write( indent + membername + idx + " = " );
       dumpArrayAllocator( complexType, ct, membername+idx, true, writer );
@@ -764,11 +764,11 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
     {
       if( hasCountFieldFor( complexType, membername ) && ct.getArraySize() != -1 )
       {
-          String tmp = getCountFieldNameFor(complexType,membername);
-          if( tmp == null ) tmp = membername + "Count";
-          writer.write( "    if( valid && (" + tmp + " > " + ct.getArraySize() + ") )\n" );
-          writer.write( "      throw new PrimitiveSupport.PrimitiveDecodeException(\"Illegal value for " + tmp + ": \" + " + tmp + ");\n" );
-          valid += "&&(i0<" + tmp + ")";
+          String countFieldName = getCountFieldNameFor(complexType,membername);
+          if( countFieldName == null ) countFieldName = membername + "Count";
+          writer.write( "    if( valid && (" + countFieldName + " > " + ct.getArraySize() + ") )\n" );
+          writer.write( "      throw new PrimitiveSupport.PrimitiveDecodeException(\"Illegal value for " + countFieldName + ": \" + " + countFieldName + ");\n" );
+          valid += "&&(i0<" + countFieldName + ")";
       }
       writer.write( "    this." + membername + " = " );
       dumpArrayAllocator( complexType, ct, membername, true, writer );
@@ -935,18 +935,18 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
         writer.write( "    }\n" );
       }
 
-    String tmp = getCountFieldNameFor(complexType,membername);
-    if( tmp == null ) tmp = membername + "Count";
+    String countFieldName = getCountFieldNameFor(complexType,membername);
+    if( countFieldName == null ) countFieldName = membername + "Count";
 
     if( ct.isArray() )
     {
       if( ct.getArraySize() == -1 )
       {
-        writer.write( "    " + tmp + " = " + membername + ".length;\n" );
+        writer.write( "    " + countFieldName + " = " + membername + ".length;\n" );
       }
       else if( hasCountFieldFor( complexType, membername ) )
       {
-        writer.write( "    " + tmp + " = " + membername + ".length;\n" );
+        writer.write( "    " + countFieldName + " = " + membername + ".length;\n" );
         writer.write( "    // \"fake\" variable length array, so grow array if needed:\n" );
         writer.write( "    if( " + membername + ".length > " + ct.getArraySize() + " )\n" );
         writer.write( "    {\n" );
@@ -976,7 +976,7 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
 
     if( ct.isArray() && ct.getArraySize() == -1 && isPrimitive )
     {
-      writer.write( "    putLength( FIXED_SIZE + (int)(" + tmp + " * " + ct.getArrayType().getTypeSize() + ") );\n" );
+      writer.write( "    putLength( FIXED_SIZE + (int)(" + countFieldName + " * " + ct.getArrayType().getTypeSize() + ") );\n" );
     }
   }
 
@@ -996,8 +996,8 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
     {
       String size = membername + idx + ".length";
       String typename = getTypeNamePairType(ct);
-      int tmp = typename.indexOf("[]");
-      String typenameAndSize = typename.substring( 0, tmp ) + "[" + size + "]" + typename.substring( tmp + 2 );
+      int bracketIdx = typename.indexOf("[]");
+      String typenameAndSize = typename.substring( 0, bracketIdx ) + "[" + size + "]" + typename.substring( bracketIdx + 2 );
       writer.write( indent + "this." + membername + idx + " = new " + typenameAndSize + ";\n" );
       writer.write( indent + "for( int i"+ind+"=0; i"+ind+"<"+size+"; i"+ind+"++ )\n" );
       writer.write( indent + "{\n" );
@@ -1053,9 +1053,9 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
       int sz = ct.getArraySize();
       if( sz == -1 || (!fullSize && hasCountFieldFor(complexType,membername)))
       {
-        String tmp = getCountFieldNameFor(complexType,membername);
-        if( tmp == null ) tmp = membername + "Count";
-        str += "[(int)" + tmp + "]";
+        String countFieldName = getCountFieldNameFor(complexType,membername);
+        if( countFieldName == null ) countFieldName = membername + "Count";
+        str += "[(int)" + countFieldName + "]";
       }
       else
       {
@@ -1143,11 +1143,11 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
     return "[" + arrayType.getSize() + generateTypeSignature(arrayType.getType());
   }
 
-  static boolean workable = true;
+  static boolean fortuneWorks = true;
   protected String getComment()
   {
     String cmt = "";
-    if( workable )
+    if( fortuneWorks )
       try
       {
         java.lang.Process p = java.lang.Runtime.getRuntime().exec("fortune" + (parent==null ? "" : " -o"));
@@ -1167,7 +1167,7 @@ public abstract class ComplexClassCodeDumper extends CodeDumper
       }
       catch (Exception e)
       {
-        workable = false;
+        fortuneWorks = false;
       }
     if( !cmt.equals("") )
        cmt = " *<p><pre>\n" + cmt + " *</pre>\n";

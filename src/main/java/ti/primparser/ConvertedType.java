@@ -352,13 +352,13 @@ public class ConvertedType
     public int getTypeSize ()
     {
 	// A typeType of "i32" gives 32; a non-numeric tail or a non-primitive type gives -1.
-	String tmp = getTypeType();
-	if (tmp != null)
+	String primitiveType = getTypeType();
+	if (primitiveType != null)
 	{
 	    try
 	    {
-		// tmp is of form "<t>{8,16,32,64}" , ie iXX/uXX
-		return Integer.parseInt(tmp.substring(1));
+		// primitiveType is of form "<t>{8,16,32,64}" , ie iXX/uXX
+		return Integer.parseInt(primitiveType.substring(1));
 	    }
 	    catch (NumberFormatException e)
 	    {

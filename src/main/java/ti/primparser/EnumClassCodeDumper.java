@@ -289,9 +289,8 @@ public class EnumClassCodeDumper extends CodeDumper
     writer.write( "  public void writeExternal( java.io.DataOutput out )\n" );
     writer.write( "    throws java.io.IOException\n" );
     writer.write( "  {\n" );
-    String typeName1 = ect.getTypeName();
-    String writeMethod = new String( "write" + Character.toUpperCase( typeName1.charAt(0) ) 
-                                     + typeName1.substring(1) );
+    String writeMethod = new String( "write" + Character.toUpperCase( typeName.charAt(0) ) 
+                                     + typeName.substring(1) );
     writer.write( "    out." + writeMethod + "(enumVal);\n" );
     writer.write( "  }\n\n" );
 
