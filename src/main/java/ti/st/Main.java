@@ -31,7 +31,7 @@ public class Main {
     private MainUI mainui;
     private boolean advanced = false;
     public static boolean DEBUG = true;
-    public static Frame foo;
+    public static Frame mainFrame;
 
     public Main(String[] args)
         throws Exception {
@@ -205,8 +205,8 @@ public class Main {
             this.main = main;
 
             setTitle("StateMachine Tool (" + main.datafile.getName() + ")");
-            // The static Main.foo always refers to the most recently built window.
-            Main.foo = this;
+            // The static Main.mainFrame always refers to the most recently built window.
+            Main.mainFrame = this;
 
             // make the menu bar..
             makeMenuBar();

@@ -519,7 +519,7 @@ public class STDataFile {
 			// Transitions are keyed by result code, so the entry moves to the new key with the
 			// same next state.
 			if (oldName.equals(rcNames[k])) {
-			    String nextState = (String) transitions.getString(rcNames[k]);
+			    String nextState = transitions.getString(rcNames[k]);
 			    transitions.remove(rcNames[k]);
 			    transitions.put(newName, nextState);
 			}
@@ -536,7 +536,7 @@ public class STDataFile {
 		String[] rcNames = getKeys(transitions);
 		for (int k = 0; k < rcNames.length; k++) {
 		    if (oldName.equals(rcNames[k])) {
-			String nextState = (String) transitions.getString(rcNames[k]);
+			String nextState = transitions.getString(rcNames[k]);
 			transitions.remove(rcNames[k]);
 			transitions.put(newName, nextState);
 		    }
@@ -705,7 +705,7 @@ public class STDataFile {
      */
     public synchronized STHandler getHandler(String name) {
 	Hashstore handlers = datafile.getHashstore("handlers");
-	Hashstore handler = (Hashstore) handlers.getHashstore(name);
+	Hashstore handler = handlers.getHashstore(name);
 	if (handler == null) {
 	    handler = new Hashstore();
 	}

@@ -32,7 +32,7 @@ class Editor {
 
     private Editor(Main main) {
         this.main = main;
-        this.frame = Main.foo;
+        this.frame = Main.mainFrame;
     }
 
     /** Opens a copy of the example traffic.st in dir. */

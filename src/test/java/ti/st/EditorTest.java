@@ -64,7 +64,7 @@ public class EditorTest {
             main.datafile.renameState("idle", "stopped");
             assertEquals("stopped", StatesList.gv.getTitle());
         } finally {
-            Main.foo.dispose();
+            Main.mainFrame.dispose();
         }
     }
 

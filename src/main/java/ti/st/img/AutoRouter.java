@@ -148,8 +148,7 @@ public class AutoRouter extends DiagramElement
 	cr.translate(0, r.height);
 	
 	// Return the union of our own bounds and the children's bounds
-	Rectangle result = r.union(cr);
-	return result;
+	return r.union(cr);
     }
     
     public void  reset ()

@@ -177,7 +177,7 @@ public class Decision extends Node
 	    if (action.equals(OPEN))
 	    {
 		DecisionDialog dialog =
-		    new DecisionDialog(Main.getFrame(Main.foo), decision);
+		    new DecisionDialog(Main.getFrame(Main.mainFrame), decision);
 		dialog.show();
 		
 		// A standalone decision is replaced in the datafile directly. A state-owned one is put
@@ -196,7 +196,7 @@ public class Decision extends Node
 	    else if (action.equals(COMMENT))
 	    {
 		TextDialog textDialog =
-		    new TextDialog(Main.getFrame(Main.foo),
+		    new TextDialog(Main.getFrame(Main.mainFrame),
 				   decision.getComment());
 		textDialog.show();
 		decision.putComment(textDialog.getText());
@@ -219,7 +219,7 @@ public class Decision extends Node
 	    else if (action.equals(RENAME))
 	    {
 		TextInputDialog dialog =
-		    new TextInputDialog(Main.getFrame(Main.foo),
+		    new TextInputDialog(Main.getFrame(Main.mainFrame),
 					"Enter new name for decision \""
 					+ decision.getName() + "\"",
 					decision.getName());
@@ -236,7 +236,7 @@ public class Decision extends Node
 	    else if (action.equals(NEW_DECISION))
 	    {
 		NewDecisionDialog newDecisionDialog =
-		    new NewDecisionDialog(Main.getFrame(Main.foo),
+		    new NewDecisionDialog(Main.getFrame(Main.mainFrame),
 					  decision.getDatafile());
 		newDecisionDialog.show();
 		String decisionName = newDecisionDialog.getDecisionName();
@@ -255,7 +255,7 @@ public class Decision extends Node
 			String errStr = "\"" + decisionName +
 			    "\" is an existing state or decision";
 			
-			ErrorDialog ed=new ErrorDialog(Main.getFrame(Main.foo),
+			ErrorDialog ed=new ErrorDialog(Main.getFrame(Main.mainFrame),
 						       errStr);
 			ed.show();
 		    }
@@ -264,7 +264,7 @@ public class Decision extends Node
 			String errStr = "\"" + decision.getName() +
 			    "\" already has a result code \"" +
 			    resultCodeName + "\"";
-			ErrorDialog ed=new ErrorDialog(Main.getFrame(Main.foo),
+			ErrorDialog ed=new ErrorDialog(Main.getFrame(Main.mainFrame),
 						       errStr);
 			ed.show();
 		    }
@@ -273,7 +273,7 @@ public class Decision extends Node
 			STDecision newDecision =
 			    decision.getDatafile().getDecision(decisionName);
 			DecisionDialog dialog =
-			    new DecisionDialog(Main.getFrame(Main.foo),
+			    new DecisionDialog(Main.getFrame(Main.mainFrame),
 					       newDecision);
 			dialog.show();
 			// The new decision is stored before the transition to it is added and the parent is
@@ -306,7 +306,7 @@ public class Decision extends Node
 	    if (Main.DEBUG)
 		e.printStackTrace();
 	    String errStr = "The requested action could not be performed because: \n\n" + e.getMessage();
-	    ErrorDialog ed = new ErrorDialog(Main.getFrame(Main.foo), errStr);
+	    ErrorDialog ed = new ErrorDialog(Main.getFrame(Main.mainFrame), errStr);
 	    ed.show();
 	}
     }

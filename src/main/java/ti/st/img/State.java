@@ -110,7 +110,7 @@ public class State extends Node {
   protected void performAction(String action) {
     try {
       if (action.equals(OPEN)) {
-	StateDialog dialog = new StateDialog(Main.getFrame(Main.foo), state);
+	StateDialog dialog = new StateDialog(Main.getFrame(Main.mainFrame), state);
 	dialog.show();
 	// Writes the state back under its current name once the modal dialog has closed.
 	state.getDatafile().replaceState(state.getName(), state);
@@ -121,14 +121,14 @@ public class State extends Node {
         state.getDatafile().removeState(state.getName());
       }
       else if (action.equals(COMMENT)) {
-	TextDialog textDialog = new TextDialog(Main.getFrame(Main.foo), state.getComment());
+	TextDialog textDialog = new TextDialog(Main.getFrame(Main.mainFrame), state.getComment());
 	textDialog.show();
         state.putComment(textDialog.getText());
         state.getDatafile().replaceState(state.getName(), state);
 
       } else if (action.equals(RENAME)) {
         TextInputDialog dialog =
-          new TextInputDialog(Main.getFrame(Main.foo),
+          new TextInputDialog(Main.getFrame(Main.mainFrame),
             new StringBuffer()
             .append("Enter new name for state \"")
             .append(state.getName())
@@ -156,7 +156,7 @@ public class State extends Node {
         .append("The requested action could not be performed "
           + "because: \n\n")
         .append(e.getMessage()).toString();
-      ErrorDialog ed = new ErrorDialog(Main.getFrame(Main.foo),
+      ErrorDialog ed = new ErrorDialog(Main.getFrame(Main.mainFrame),
         errStr);
       ed.show();
     }

@@ -269,7 +269,7 @@ public class StateDiagram extends Canvas {
     // the current data.
     validate();
     Dimension d = getPreferredSize();
-    Image img = Main.foo.createImage(d.width, d.height);
+    Image img = Main.mainFrame.createImage(d.width, d.height);
     Graphics g = img.getGraphics();
     render(g);
     g.dispose();

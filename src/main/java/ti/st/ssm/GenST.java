@@ -21,8 +21,8 @@ public class GenST
  private static Token	RBRACE		=	new Token("}");
  private static Token	ARRAY		=	new Token("[]");
  private static Token	COMMA		= 	new Token(",");
- private static Token	LBRACKET	=	new Token("(");
- private static Token	RBRACKET	=	new Token(")");
+ private static Token	LPAREN		=	new Token("(");
+ private static Token	RPAREN		=	new Token(")");
 
   //----------------------- internal state ----------------------------------
 
@@ -127,8 +127,8 @@ public class GenST
    tok.addSeperatorToken(RBRACE);
    tok.addSeperatorToken(ARRAY);
    tok.addSeperatorToken(COMMA);
-   tok.addSeperatorToken(LBRACKET);
-   tok.addSeperatorToken(RBRACKET);	
+   tok.addSeperatorToken(LPAREN);
+   tok.addSeperatorToken(RPAREN);	
    tok.setQuotingChar('"');
 
    String read = new String();

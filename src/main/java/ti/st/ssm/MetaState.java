@@ -8,7 +8,6 @@ class MetaState {
 	String name;
 	int MetaStateEntryNo;
 	MetaStateEntry[] metastate_entry;
-	MetaStateEntry mse;
 	
 	MetaState()
 	{
@@ -21,8 +20,7 @@ class MetaState {
 	}
 	void addMetaStateEntry(String result_code, String next_state)
 	{
-		mse = new MetaStateEntry (result_code, next_state);
-		metastate_entry[MetaStateEntryNo] = mse;
+		metastate_entry[MetaStateEntryNo] = new MetaStateEntry (result_code, next_state);
 		MetaStateEntryNo ++;
 	}
 	MetaStateEntry getMetaStateEntry(int MSEN)

@@ -8,7 +8,6 @@ class State {
 	String name;
 	int StateEntryNo;
 	StateEntry[] state_entry;
-	StateEntry se;
 	
 	State()
 	{
@@ -21,8 +20,7 @@ class State {
 	}
 	void addStateEntry(String handler, String primitive, String next_state)
 	{
-		se = new StateEntry (handler, primitive, next_state);
-		state_entry[StateEntryNo] = se;
+		state_entry[StateEntryNo] = new StateEntry (handler, primitive, next_state);
 		StateEntryNo ++;
 	}
 	StateEntry getStateEntry(int SEN)
