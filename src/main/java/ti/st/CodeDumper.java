@@ -86,7 +86,7 @@ public class CodeDumper
                 handlerTable.put( decision.getHandlerFxn(), Boolean.TRUE );
 
                 // add the event name (only used with non-any primitives though)
-                if( !prims[j].equals(" ANY_PRIM") && !prims[j].equals(" ANY_LWPRIM") )
+                if( !prims[j].equals(STDataFile.ANY_PRIM) && !prims[j].equals(STDataFile.ANY_LWPRIM) )
                 {
                     eventTable.put( prims[j], Boolean.TRUE );
                 }
@@ -330,11 +330,11 @@ public class CodeDumper
 
             out.write( "Puf_SM_ResultCode " + handlers[i] );
 
-            if( primName.equals(" ANY_LWPRIM") )
+            if( primName.equals(STDataFile.ANY_LWPRIM) )
             {
                 out.write( "( Puf_PrimHdr_PrimId lwPrim, void *arg );" );
             }
-            else if( primName.equals(" ANY_DECISION") )
+            else if( primName.equals(STDataFile.ANY_DECISION) )
             {
                 out.write( "( Puf_SM_EventType type, Puf_SM_Event event, void *arg );" );
             }
@@ -395,11 +395,11 @@ public class CodeDumper
                 handlerTableLengths[i] = prims.length;
                 for( int j=0; j<prims.length; j++ )
                 {
-                    if( prims[j].equals(" ANY_PRIM") )
+                    if( prims[j].equals(STDataFile.ANY_PRIM) )
                     {
                         hasAnyPrimHandler = true;
                     }
-                    else if( prims[j].equals(" ANY_LWPRIM") )
+                    else if( prims[j].equals(STDataFile.ANY_LWPRIM) )
                     {
                         hasAnyEventHandler = true;
                     }
@@ -417,7 +417,7 @@ public class CodeDumper
 
                 if( hasAnyPrimHandler )
                 {
-                    STDecision decision = state.getDecision( " ANY_PRIM" );
+                    STDecision decision = state.getDecision( STDataFile.ANY_PRIM );
                     int handlerIdx = getHandlerIndex(decision.getHandlerFxn());
                     int transitionIdx = getTransitionIndex((Hashstore)decision.getHashstore().get("nextState"));
                     out.write( "    { PUF_SM_ANY_PRIM, { " + handlerIdx + ", " + transitionIdx + " } },"  );
@@ -426,7 +426,7 @@ public class CodeDumper
 
                 if( hasAnyEventHandler )
                 {
-                    STDecision decision = state.getDecision(" ANY_LWPRIM");
+                    STDecision decision = state.getDecision(STDataFile.ANY_LWPRIM);
                     int handlerIdx = getHandlerIndex(decision.getHandlerFxn());
                     int transitionIdx = getTransitionIndex((Hashstore)decision.getHashstore().get("nextState"));
                     out.write( "    { PUF_SM_ANY_LW_PRIM, { " + handlerIdx + ", " + transitionIdx + " } },"  );
@@ -933,7 +933,7 @@ public class CodeDumper
                 comment = "skeleton handler code";
             }
 
-            if( primName.equals(" ANY_LWPRIM") )
+            if( primName.equals(STDataFile.ANY_LWPRIM) )
             {
                 commentBlock =
                         "Description:" + eol +
@@ -949,7 +949,7 @@ public class CodeDumper
                 out.write( "Puf_SM_ResultCode " + handlers[i] +
                             "( Puf_PrimHdr_PrimId lwPrim, void *arg )" + eol );
             }
-            else if( primName.equals(" ANY_DECISION") )
+            else if( primName.equals(STDataFile.ANY_DECISION) )
             {
                 commentBlock =
                         "Description:" + eol +

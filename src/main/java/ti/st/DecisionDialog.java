@@ -73,10 +73,10 @@ extends Dialog
         
         c.weightx = 1.0;
         c.gridwidth = GridBagConstraints.REMAINDER;
-        // A decision without a state uses the " ANY_DECISION" handler group. The handler listener
-        // below uses the same string as the event, so the two must stay equal.
+        // A decision without a state uses the ANY_DECISION handler group, and the handler listener
+        // below gives new handlers the same event.
         if (decision.getState () == null) {
-            handlerChoice = new GroupableChoice (datafile.getHandlersGroup(" ANY_DECISION"),true);
+            handlerChoice = new GroupableChoice (datafile.getHandlersGroup(STDataFile.ANY_DECISION),true);
         } else {
             handlerChoice = new GroupableChoice (datafile.getHandlersGroup (name),true);
         }
@@ -87,7 +87,7 @@ extends Dialog
             decision.putHandlerFxn (handlerChoice.getSelectedItem());
         }
         else {
-	        ((GroupableChoice) handlerChoice).select(handlerFxn);
+	        handlerChoice.select(handlerFxn);
         }
         gridBag.setConstraints (handlerChoice, c);
         add (handlerChoice);
@@ -362,7 +362,7 @@ extends Dialog
             if (input != null) {
                 String event;
             	if (decision.getState() == null) {
-            	    event = " ANY_DECISION";
+            	    event = STDataFile.ANY_DECISION;
             	} else if (datafile.isLwPrimitive (decision.getName ())) {
             	    event = STDataFile.ANY_LWPRIM;
             	} else {

@@ -314,11 +314,11 @@ public class HTMLDumper
     {
       // These exact strings, including the leading space, get readable labels. Any other event is
       // printed unchanged.
-      if ( event.equals( " ANY_LWPRIM" ) )
+      if ( event.equals( STDataFile.ANY_LWPRIM ) )
 	event= "Any LightWeight Primitive";
-      else if ( event.equals( " ANY_PRIM" ) )
+      else if ( event.equals( STDataFile.ANY_PRIM ) )
 	event= "Any Primitive";
-      else if ( event.equals( " ANY_DECISION" ) )
+      else if ( event.equals( STDataFile.ANY_DECISION ) )
 	event= "n/a";
     }
 

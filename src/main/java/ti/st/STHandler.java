@@ -44,8 +44,8 @@ public class STHandler {
         String str = (String) handler.get("event");
 
         if (str == null) {
-            // The default " ANY_PRIM", leading space included, is returned but never stored.
-            str = " ANY_PRIM";
+            // The default ANY_PRIM is returned but never stored.
+            str = STDataFile.ANY_PRIM;
         }
 
         return str;
